@@ -29,9 +29,9 @@ import org.greenrobot.eventbus.Subscribe;
  * connecting layouts. It binds to BluetoothConnectionService and opens HomeActivity once the
  * service reports "connected".
  */
-public class ConnectDialogActivity extends AppCompatActivity {
+public class DeviceScanActivity extends AppCompatActivity {
 
-    private static final String TAG = "ConnectDialogActivity";
+    private static final String TAG = "DeviceScanActivity";
 
     // Stops scanning after 15 seconds.
     private static final long SCAN_PERIOD = 15000;
