@@ -215,6 +215,15 @@ public class HomeActivity extends BaseActivity {
 
                         dynamicContent.addView(dbView);
 
+                        btn_admin = (Button) findViewById(R.id.btn_admin);
+                        btn_admin.setVisibility(ADMIN ? View.VISIBLE : View.GONE);
+                        btn_admin.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                startActivity(new Intent(getBaseContext(), AdminActivity.class));
+                            }
+                        });
+
                         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                         mPreferencesEditor = mPreferences.edit();
                         /*
