@@ -135,7 +135,7 @@ public class EditColorPaletteActivity extends AppCompatActivity implements Color
     Log.d(TAG, "onClick: Palette Color Block Clicked");
 
     // update colors in the array
-    if (colorPaletteArray[position] != null && colorPaletteArray[position].equals(active_color)) {
+    if (colorPaletteArray[position] != null && colorPaletteArray[position].equalsIgnoreCase(active_color)) {
       // if it equals the active set to black and change the color
       colorPaletteArray[position] = "000000";
       colorPaletteCard.setCardBackgroundColor(Color.parseColor("#000000"));
