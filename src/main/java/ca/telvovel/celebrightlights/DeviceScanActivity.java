@@ -1,5 +1,6 @@
 package ca.telvovel.celebrightlights;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -68,11 +69,14 @@ public class DeviceScanActivity extends AppCompatActivity {
         mStatusTextView = findViewById(R.id.statusTextView);
         btn_scan_again = findViewById(R.id.btn_scan_again);
         btn_stop = findViewById(R.id.btn_stop);
+        btn_disconnet = findViewById(R.id.btn_disconnect);
 
         discoveringLayout = findViewById(R.id.discovering_layout);
         scanFinishedLayout = findViewById(R.id.scan_finished_layout);
         connectingLayout = findViewById(R.id.connecting_layout);
         scanLayout = findViewById(R.id.scan_layout);
+        connectedLayout = findViewById(R.id.connected_layout);
+        connectedTextView = findViewById(R.id.connectedTextView);
 
         // Bluetooth
         Intent gattServiceIntent = new Intent(this, BluetoothConnectionService.class);
@@ -102,6 +106,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                 discoveringLayout.setVisibility(View.GONE);
                 scanFinishedLayout.setVisibility(View.GONE);
                 connectingLayout.setVisibility(View.VISIBLE);
+                mConnectionService.connect(mDeviceList.get(position).getAddress());
             }
         });
 
@@ -124,6 +129,8 @@ public class DeviceScanActivity extends AppCompatActivity {
         btn_disconnet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mConnectionService.disconnect();
+                mConnectionService.close();
                 startScan();
             }
         });
@@ -202,6 +209,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         }, SCAN_PERIOD);
 
         isScanning = true;
+        BluetoothAdapter.getDefaultAdapter().startDiscovery();
 
         connectedLayout.setVisibility(View.GONE);
         scanLayout.setVisibility(View.VISIBLE);
@@ -212,6 +220,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
     private void stopScan(){
         isScanning = false;
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 
         // A null token removes every callback and message on mHandler. Only the scan timeout is
         // posted to it in this class, so this cancels just that timeout.
