@@ -352,7 +352,7 @@ public class ColorActivity extends BaseActivity {
                     presetName = dataObject.getString("preset_name");
                     presetDesc = dataObject.getString("preset_description");
                     setColor(dataObject.getString("color"));
-                    setBrightness(dataObject.getInt("brightness"));
+                    brightnessSeekBar.setProgress(dataObject.getInt("brightness"));
                 }
 
             } catch (JSONException e) {
