@@ -209,7 +209,7 @@ public class ScheduleActivity extends BaseActivity {
         });
 
         //make today selected on screen start - done last in onCreate, after the other data is set up
-        LocalDate today = LocalDate.ofEpochDay(System.currentTimeMillis() / (86400 * 1000));
+        LocalDate today = LocalDate.of(thisYear, thisMonth, thisDay);
         materialCalendarView.setSelectedDate(today);
     }
 
