@@ -611,8 +611,8 @@ public class ScheduleActivity extends BaseActivity {
         Calendar occ_calendar=Calendar.getInstance();
         Log.d(TAG,"findEventOccurrencesInMonthforAllEvents: TimeZone = "+occ_calendar.getTimeZone());
         for(int i=0;i<mMonthEventOccList.size();i++) {
-            //find the start's year month and day
-            occ_calendar.setTimeInMillis(mMonthEventOccList.get(i).getEvent_start());
+            //find the start's year month and day (an occurrence from the month before starts at monthStart)
+            occ_calendar.setTimeInMillis(Math.max(mMonthEventOccList.get(i).getEvent_start(), monthStart));
             int occ_start_day = occ_calendar.get(Calendar.DAY_OF_MONTH);
             int occ_start_month = occ_calendar.get(Calendar.MONTH)+1;
             int occ_start_year = occ_calendar.get(Calendar.YEAR);
@@ -631,10 +631,6 @@ public class ScheduleActivity extends BaseActivity {
             }
             //step day one at a time before reaching a month end
             int occ_day = occ_start_day;
-            // The day loop always uses the start's month and year. When the start month is shorter
-            // than the queried month, lastDay can exceed its length. For example, an occurrence
-            // from April 29 to May 2, shown for May, steps through days 29, 30 and 31 of April,
-            // and April 31 lands in the catch below.
             while (occ_day <= occ_end_day) {
                 try{
                     //log and skip dates the calendar can't create
