@@ -48,7 +48,7 @@ public class MaterialCalendarView extends LinearLayout {
     public MaterialCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        int padding = (int) (5 * getResources().getDisplayMetrics().density);
 
         LinearLayout titleRow = new LinearLayout(context);
         previousButton = new Button(context);
