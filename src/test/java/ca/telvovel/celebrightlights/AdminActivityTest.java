@@ -77,7 +77,7 @@ public class AdminActivityTest extends AppTest {
     private void setPin(String pin) {
         admin.findViewById(R.id.pin_edit_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        WiFiActivityTest.editText(dialog.getWindow().getDecorView()).setText(pin);
+        input(dialog).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }

@@ -7,6 +7,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -72,6 +75,11 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The box that a dialog shows through AlertDialog.Builder.setView. */
+    protected static EditText input(AlertDialog dialog) {
+        return (EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
     }
 
     /** The messages of this command that the controller accepted, in order. */

@@ -3,8 +3,6 @@ package ca.telvovel.celebrightlights;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class HomeActivityTest extends AppTest {
         home.findViewById(R.id.pin_edit_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Set Pin Code", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
-        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(pin);
+        input(dialog).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }

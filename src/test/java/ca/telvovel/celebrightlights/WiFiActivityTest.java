@@ -4,9 +4,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,23 +71,11 @@ public class WiFiActivityTest extends AppTest {
     private static void join(ListView list, int position, String password) {
         list.performItemClick(list.getChildAt(position), position, position);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(password);
+        input(dialog).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static int wifiIcon(HomeActivity home) {
         MenuItem item = ((Toolbar) home.findViewById(R.id.top_toolbar)).getMenu().findItem(R.id.topmenu_wifi);
