@@ -241,8 +241,14 @@ public class BluetoothConnectionService extends Service {
             }
         }
         mOutgoingMessages.add(new BluetoothMessageObj(command, data, priority));
-        // No reply carries the changed list, so ask for it again
-        if (command.equals("delete_preset")) {
+        // No reply carries the changed list or state, so ask for it again
+        if (command.equals("solidColor") || command.equals("setPattern") || command.equals("setPatternId")
+                || command.equals("showBulbs")) {
+            addMessageToOutgoingMessageQueue("get_system_state", null, 1);
+        } else if (command.equals("save_led_strings")) {
+            addMessageToOutgoingMessageQueue("get_num_leds", null, 1);
+            addMessageToOutgoingMessageQueue("get_led_strings", null, 1);
+        } else if (command.equals("delete_preset")) {
             addMessageToOutgoingMessageQueue("get_presets", null, 1);
         } else if (command.equals("save_preset_group")) {
             addMessageToOutgoingMessageQueue("get_preset_groups", null, 1);

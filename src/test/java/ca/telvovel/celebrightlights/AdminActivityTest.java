@@ -1,6 +1,7 @@
 package ca.telvovel.celebrightlights;
 
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ public class AdminActivityTest extends AppTest {
         setPin("42");
 
         assertEquals("[100,60,30,20,10]", controller.state().getJSONArray("ledStrings").toString());
+        assertEquals("100 60 30 20 10", text(R.id.string1currentTV) + " " + text(R.id.string2currentTV) + " "
+                + text(R.id.string3currentTV) + " " + text(R.id.string4currentTV) + " " + text(R.id.string5currentTV));
+        assertEquals(220, PreferenceManager.getDefaultSharedPreferences(app).getInt("num_leds", 0));
         assertEquals(42, controller.state().getInt("pin"));
         assertEquals("PIN: 0042", text(R.id.pinTv));
     }

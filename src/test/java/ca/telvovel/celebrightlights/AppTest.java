@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -80,6 +81,12 @@ public abstract class AppTest {
     /** The box that a dialog shows through AlertDialog.Builder.setView. */
     protected static EditText input(AlertDialog dialog) {
         return (EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
+    }
+
+    /** The drawable that the top bar's power item shows. */
+    protected static int powerIcon(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.top_toolbar);
+        return shadowOf(toolbar.getMenu().findItem(R.id.topmenu_power).getIcon()).getCreatedFromResId();
     }
 
     /** The messages of this command that the controller accepted, in order. */

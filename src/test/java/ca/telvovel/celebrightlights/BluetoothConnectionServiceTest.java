@@ -94,7 +94,8 @@ public class BluetoothConnectionServiceTest extends AppTest {
 
         assertEquals(2, sent("setBulb").size());
         assertEquals("0000ff", lastSent("setBulb").getJSONObject("data").getString("color"));
-        assertEquals(before + 3, controller.received().size());
+        // showBulbs, the get_system_state queued after it, and the two setBulb
+        assertEquals(before + 4, controller.received().size());
     }
 
     @Test

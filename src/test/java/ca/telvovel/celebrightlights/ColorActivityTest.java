@@ -59,11 +59,13 @@ public class ColorActivityTest extends AppTest {
     public void colourBlockAndPickerSetTheSolidColour() throws Exception {
         connect();
         ColorActivity activity = start(ColorActivity.class);
+        assertEquals(R.drawable.ic_power_settings_new_red_24dp, powerIcon(activity));
 
         activity.findViewById(R.id.color_block_3).performClick();
         idle();
         assertEquals("ff0000", controller.state().getString("color"));
         assertEquals(1, controller.state().getInt("systemState"));
+        assertEquals(R.drawable.ic_power_settings_new_green_24dp, powerIcon(activity));
 
         touchSwatch(activity.findViewById(R.id.colorPickerView), 12, 5);
         idle();

@@ -2,7 +2,6 @@ package ca.telvovel.celebrightlights;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,11 +17,6 @@ public class HomeActivityTest extends AppTest {
 
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private static int powerIcon(HomeActivity home) {
-        Toolbar toolbar = home.findViewById(R.id.top_toolbar);
-        return shadowOf(toolbar.getMenu().findItem(R.id.topmenu_power).getIcon()).getCreatedFromResId();
     }
 
     /** Pencil, the PIN typed into "Set Pin Code", Save. */
