@@ -83,6 +83,13 @@ public abstract class AppTest {
         return (EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
     }
 
+    /** Saves a preset through the app's own call and refreshes the list the screens read. */
+    protected void seedPreset(int id, String name, int mode, String data) {
+        UtilityFunctions.savePreset(app, service, "test", id, name, "", mode, data);
+        UtilityFunctions.getPresets(app, service, "test");
+        idle();
+    }
+
     /** The drawable that the top bar's power item shows. */
     protected static int powerIcon(Activity activity) {
         Toolbar toolbar = activity.findViewById(R.id.top_toolbar);

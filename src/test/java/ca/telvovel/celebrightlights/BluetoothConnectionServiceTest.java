@@ -101,9 +101,7 @@ public class BluetoothConnectionServiceTest extends AppTest {
     @Test
     public void deletingAPresetAsksForTheListAgain() throws Exception {
         connect();
-        UtilityFunctions.savePreset(app, service, "test", 5, "Red", "", 1, "{\"color\":\"ff0000\",\"brightness\":90}");
-        UtilityFunctions.getPresets(app, service, "test");
-        idle();
+        seedPreset(5, "Red", 1, "{\"color\":\"ff0000\",\"brightness\":90}");
         UtilityFunctions.deletePreset(app, service, "test", 5);
         idle();
 

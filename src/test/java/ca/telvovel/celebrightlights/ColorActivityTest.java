@@ -39,13 +39,6 @@ public class ColorActivityTest extends AppTest {
         return ((CardView) card).getCardBackgroundColor().getDefaultColor();
     }
 
-    /** Saves a preset through the app's own call and refreshes the list the screens read. */
-    void seedPreset(int id, String name, int mode, String data) {
-        UtilityFunctions.savePreset(app, service, "test", id, name, "seeded", mode, data);
-        UtilityFunctions.getPresets(app, service, "test");
-        idle();
-    }
-
     /** Types a name and description into the open SavePresetAsDialog and presses Save. */
     static void fillSaveDialog(android.app.Activity activity, String name, String description) {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Save Preset As Dialog");

@@ -129,9 +129,7 @@ public class IndividualBulbActivityTest extends AppTest {
     @Test
     public void saveAsNewPresetStoresTheBulbsInSlots51To60() throws Exception {
         connect();
-        UtilityFunctions.savePreset(app, service, "test", 51, "Taken", "", 3, "{\"brightness\":10}");
-        UtilityFunctions.getPresets(app, service, "test");
-        idle();
+        seedPreset(51, "Taken", 3, "{\"brightness\":10}");
         IndividualBulbActivity activity = start(IndividualBulbActivity.class);
         bulb(activity, 1).performClick();
         ((SeekBar) activity.findViewById(R.id.brightnessSeekBar)).setProgress(80);

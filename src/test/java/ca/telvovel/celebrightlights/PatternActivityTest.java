@@ -86,12 +86,6 @@ public class PatternActivityTest extends AppTest {
         return ((Toolbar) screen.findViewById(R.id.top_toolbar)).getMenu().findItem(R.id.topmenu_save_overwrite).isVisible();
     }
 
-    private void savePreset(int id, String name, int mode, String data) {
-        UtilityFunctions.savePreset(app, service, "test", id, name, "", mode, data);
-        UtilityFunctions.getPresets(app, service, "test");
-        idle();
-    }
-
     private EditColorPaletteActivity openEditor() {
         click(R.id.palette_color_preview_layout);
         return start(EditColorPaletteActivity.class, shadowOf(screen).getNextStartedActivity());
@@ -212,7 +206,7 @@ public class PatternActivityTest extends AppTest {
     @Test
     public void saveAsNewPresetStoresTheSettingsAsAMode2PresetInTheNextFreeSlot() throws Exception {
         open(null);
-        savePreset(1, "Red", 1, "{\"color\":\"ff0000\",\"brightness\":90}");
+        seedPreset(1, "Red", 1, "{\"color\":\"ff0000\",\"brightness\":90}");
         assertFalse(overwriteShown());
         select(R.id.pattern_spinner, 3);
         select(R.id.palette_spinner, 1);
@@ -238,7 +232,7 @@ public class PatternActivityTest extends AppTest {
     @Test
     public void presetEditShowsItsSettingsAndOverwriteReplacesIt() throws Exception {
         connect();
-        savePreset(7, "Evening", 2, "{\"id\":5,\"currentPalette\":" + RGBK + ",\"paletteBlending\":1,\"thisDelay\":60,"
+        seedPreset(7, "Evening", 2, "{\"id\":5,\"currentPalette\":" + RGBK + ",\"paletteBlending\":1,\"thisDelay\":60,"
                 + "\"directionSwitch\":1,\"density\":40,\"brightness\":100}");
         screen = start(PatternActivity.class, new Intent(app, PatternActivity.class).putExtra("presetId", 7));
 

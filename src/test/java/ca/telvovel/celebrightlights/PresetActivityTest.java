@@ -86,9 +86,7 @@ public class PresetActivityTest extends AppTest {
         assertEquals("Slow scroll", ((TextView) row(1).findViewById(R.id.pattern_desc)).getText().toString());
 
         // Another screen saves a preset and asks for the list again
-        UtilityFunctions.savePreset(app, service, "test", 3, "Green", "", 1, "{\"color\":\"00ff00\", \"brightness\":90 }");
-        UtilityFunctions.getPresets(app, service, "test");
-        idle();
+        seedPreset(3, "Green", 1, "{\"color\":\"00ff00\", \"brightness\":90 }");
 
         assertEquals(4, list().getChildCount());
         assertEquals("Green", ((TextView) row(1).findViewById(R.id.pattern_name)).getText().toString());
