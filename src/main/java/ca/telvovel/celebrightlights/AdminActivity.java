@@ -260,8 +260,14 @@ public class AdminActivity extends AppCompatActivity {
         super.onStop();
         EventBus.getDefault().unregister(this);
         Log.d(TAG, "onStop: Called");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the bindService call in onCreate.
         unbindService(serviceConnection);
-        Log.d(TAG, "onStop: unbindService Called");
+        Log.d(TAG, "onDestroy: unbindService Called");
     }
 
     /**

@@ -119,6 +119,13 @@ public class ColorpickerDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the bindService call in onCreateView.
+        getActivity().unbindService(serviceConnection);
+    }
+
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -196,8 +203,8 @@ public class ColorpickerDialog extends DialogFragment {
                 }
             });
             // A long press saves the last unscaled pick as favorite 1. It pushes the color to the
-            // device, persists it and repaints the block. Returning true consumes the press so the
-            // plain click does not also fire.
+            // device, persists it, repaints the block and keeps it for later clicks. Returning true
+            // consumes the press so the plain click does not also fire.
             color_block_6.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -206,6 +213,7 @@ public class ColorpickerDialog extends DialogFragment {
                     mPreferencesEditor.putString("favorite_color_1",newColor);
                     mPreferencesEditor.apply();
                     color_block_6.setCardBackgroundColor(Color.parseColor("#" + newColor));
+                    favorite_color_1 = newColor;
                     return true;
                 }
             });
@@ -227,6 +235,7 @@ public class ColorpickerDialog extends DialogFragment {
                     mPreferencesEditor.putString("favorite_color_2",newColor);
                     mPreferencesEditor.apply();
                     color_block_7.setCardBackgroundColor(Color.parseColor("#" + newColor));
+                    favorite_color_2 = newColor;
                     return true;
                 }
             });
@@ -248,6 +257,7 @@ public class ColorpickerDialog extends DialogFragment {
                     mPreferencesEditor.putString("favorite_color_3",newColor);
                     mPreferencesEditor.apply();
                     color_block_8.setCardBackgroundColor(Color.parseColor("#" + newColor));
+                    favorite_color_3 = newColor;
                     return true;
                 }
             });
@@ -269,6 +279,7 @@ public class ColorpickerDialog extends DialogFragment {
                     mPreferencesEditor.putString("favorite_color_4",newColor);
                     mPreferencesEditor.apply();
                     color_block_9.setCardBackgroundColor(Color.parseColor("#" + newColor));
+                    favorite_color_4 = newColor;
                     return true;
                 }
             });
@@ -290,6 +301,7 @@ public class ColorpickerDialog extends DialogFragment {
                     mPreferencesEditor.putString("favorite_color_5",newColor);
                     mPreferencesEditor.apply();
                     color_block_10.setCardBackgroundColor(Color.parseColor("#" + newColor));
+                    favorite_color_5 = newColor;
                     return true;
                 }
             });

@@ -124,7 +124,7 @@ public class DeviceControlActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unbindService(mServiceConnection);
     }
 
 

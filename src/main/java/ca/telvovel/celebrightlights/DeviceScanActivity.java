@@ -52,7 +52,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
     /**
      * This is the same list object that each DeviceListAdapter reads, so row positions match
-     * indices here. Nothing checks for duplicates, so a device reported twice is listed twice.
+     * indices here. A device reported twice is listed once.
      */
     private ArrayList<BluetoothDevice> mDeviceList = new ArrayList<BluetoothDevice>();
 
@@ -113,8 +113,10 @@ public class DeviceScanActivity extends AppCompatActivity {
         btn_scan_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing before startScan makes the new scan begin from an empty list.
+                // Clearing before startScan makes the new scan begin from an empty list, and the
+                // new adapter tells the list view so.
                 mDeviceList.clear();
+                listView.setAdapter(new DeviceListAdapter(DeviceScanActivity.this, R.layout.discovered_devices_adapter_view, mDeviceList));
                 startScan();
             }
         });
@@ -166,6 +168,8 @@ public class DeviceScanActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(mReceiver);
+        EventBus.getDefault().unregister(this);
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 
@@ -247,7 +251,9 @@ public class DeviceScanActivity extends AppCompatActivity {
                 Log.d("Bluetooth", "Found Device: " + device.getName() + "\n              " + device.getAddress());
                 // Each found device rebuilds the adapter over the whole list, so the view always
                 // reflects every entry collected so far.
-                mDeviceList.add(device);
+                if (!mDeviceList.contains(device)) {
+                    mDeviceList.add(device);
+                }
                 listView.setAdapter(new DeviceListAdapter(context, R.layout.discovered_devices_adapter_view, mDeviceList));
             }
         }

@@ -186,6 +186,13 @@ public class EditColorPaletteActivity extends AppCompatActivity implements Color
     return palette_string;
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Paired with the bindService call in onCreate.
+    unbindService(serviceConnection);
+  }
+
   private ServiceConnection serviceConnection = new ServiceConnection() {
 
     @Override

@@ -651,6 +651,13 @@ public class EditEventActivity extends AppCompatActivity {
         return TimeUnit.MILLISECONDS.toDays(Math.abs(cal2.getTimeInMillis()-cal.getTimeInMillis()));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the bindService call in onCreate.
+        unbindService(serviceConnection);
+    }
+
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {

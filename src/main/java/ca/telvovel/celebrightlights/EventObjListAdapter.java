@@ -56,6 +56,11 @@ public class EventObjListAdapter extends ArrayAdapter<EventOccurrenceObj> {
         mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /** Releases the binding made in the constructor, once the list no longer shows this adapter. */
+    public void unbindService() {
+        mContext.unbindService(serviceConnection);
+    }
+
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {

@@ -58,6 +58,9 @@ public class HomeActivity extends BaseActivity {
     Button btn_admin;
     private String message;
     BluetoothConnectionService mConnectionService;
+    // True once onCreate has bound the service, which it doesn't without an adapter, the
+    // permission or Bluetooth on.
+    private boolean mServiceBound = false;
     private SharedPreferences mPreferences;
     private SharedPreferences.Editor mPreferencesEditor;
     // Code to manage Service lifecycle.
@@ -203,7 +206,7 @@ public class HomeActivity extends BaseActivity {
                         startService(gattServiceIntent);
                         // The connection callbacks fire later, so mConnectionService stays null
                         // until onServiceConnected runs.
-                        bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+                        mServiceBound = bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
                         Log.d(TAG, "onCreate:  bindService Called");
 
                         dynamicContent = findViewById(R.id.dynamicContent);
@@ -571,10 +574,12 @@ public class HomeActivity extends BaseActivity {
     public void onDestroy() {
         Log.d(TAG, "onDestroy: called");
         // Disconnect and close service since app is shutting down
-        mConnectionService.disconnect();
-        mConnectionService.close();
+        if (mConnectionService != null) {
+            mConnectionService.disconnect();
+            mConnectionService.close();
+        }
         Log.d(TAG, "onDestroy: before unbind: serviceConnection" + serviceConnection.toString());
-        if (serviceConnection != null) {
+        if (mServiceBound) {
             Log.d(TAG, "onDestroy: UnbindService Called");
             // Paired with the bindService call in onCreate.
             unbindService(serviceConnection);

@@ -280,6 +280,13 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the bindService call in onCreate.
+        unbindService(serviceConnection);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         //update the lightbulb menu icons
@@ -310,8 +317,8 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
 
                     presetName = data.getString("preset_name");
                     presetDesc = data.getString("preset_description");
-                    // The color array must hold at least num_leds entries, because the loop below
-                    // indexes it up to num_leds - 1.
+                    // A preset saved when there were fewer LEDs holds fewer colors; the loop below
+                    // stops at the shorter of the two.
                     final String[] colorArr = UtilityFunctions.toHexStringArray(data.getJSONArray("color_array"));
 
                     // The bulb list, the grid and the seek bar are touched only from the UI
@@ -323,7 +330,7 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
                                 // setting the progress here also sends the preset's brightness to
                                 // the controller through the seek bar listener.
                                 brightnessSeekBar.setProgress(data.getInt("brightness"));
-                                for (int i = 0; i < num_leds; i++) {
+                                for (int i = 0; i < num_leds && i < colorArr.length; i++) {
                                     mIndividualBulbList.get(i).setColor(colorArr[i]);
                                     recyclerView.getAdapter().notifyDataSetChanged();
                                 }
@@ -380,8 +387,8 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
             jsonArrString += "\"" + iBulbList.get(i).getColor() + "\",";
         }
 
-        //strip trailing comma and close json array
-        jsonArrString = jsonArrString.substring(0, jsonArrString.length()-1);
+        //strip trailing comma, if any, and close json array
+        if (iBulbList.size() > 0) jsonArrString = jsonArrString.substring(0, jsonArrString.length()-1);
         jsonArrString += "]";
 
         //set color array

@@ -541,6 +541,13 @@ public class PatternActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the bindService call in onCreate.
+        unbindService(serviceConnection);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Forces onPrepareOptionsMenu to run again, so the connection icons reflect any state

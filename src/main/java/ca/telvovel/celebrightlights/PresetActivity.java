@@ -154,9 +154,11 @@ public class PresetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Both arrays are sized from the list as it is when the dialog opens. checkedItems
-                // is final so the Save handler reads the same array the dialog writes into.
+                // is final so the Save handler reads the same array the dialog writes into, and
+                // dialogPresets is that list, kept though a refresh replaces mPresetList.
                 String[] listItems = new String[mPresetList.size()];
                 final boolean[] checkedItems = new boolean[mPresetList.size()];
+                final ArrayList<PresetMenuObj> dialogPresets = mPresetList;
 
                 //For the dialog box, loop through the preset list to get the names from each object
                 for(int i = 0; i < mPresetList.size(); i++){
@@ -185,14 +187,14 @@ public class PresetActivity extends BaseActivity {
                         // addComma keeps a comma off the front of the first id.
                         String serializedGroup = "[";
                         boolean addComma = false;
-                        for(int i = 0; i < mPresetList.size(); i++){
+                        for(int i = 0; i < dialogPresets.size(); i++){
                             if (checkedItems[i] == true) {
                                 Log.d(TAG, "onClick: Checked ---- " + listItems[i] );
-                                Log.d(TAG, "onClick: from Presets List ID = " + mPresetList.get(i).getId() );
+                                Log.d(TAG, "onClick: from Presets List ID = " + dialogPresets.get(i).getId() );
                                 if(addComma){
                                     serializedGroup += ",";
                                 }
-                                serializedGroup += mPresetList.get(i).getId();
+                                serializedGroup += dialogPresets.get(i).getId();
                                 addComma = true;
                             }
                         }
@@ -226,6 +228,7 @@ public class PresetActivity extends BaseActivity {
             public void onClick(View v) {
                 String[] listItems = new String[mPresetList.size()];
                 final boolean[] checkedItems = new boolean[mPresetList.size()];
+                final ArrayList<PresetMenuObj> dialogPresets = mPresetList;
 
                 //For the dialog box, loop through the preset list to get the names from each object
                 for(int i = 0; i < mPresetList.size(); i++){
@@ -251,14 +254,14 @@ public class PresetActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String serializedGroup = "[";
                         boolean addComma = false;
-                        for(int i = 0; i < mPresetList.size(); i++){
+                        for(int i = 0; i < dialogPresets.size(); i++){
                             if (checkedItems[i] == true) {
                                 Log.d(TAG, "onClick: Checked ---- " + listItems[i] );
-                                Log.d(TAG, "onClick: from Presets List ID = " + mPresetList.get(i).getId() );
+                                Log.d(TAG, "onClick: from Presets List ID = " + dialogPresets.get(i).getId() );
                                 if(addComma){
                                     serializedGroup += ",";
                                 }
-                                serializedGroup += mPresetList.get(i).getId();
+                                serializedGroup += dialogPresets.get(i).getId();
                                 addComma = true;
                             }
                         }
@@ -298,6 +301,14 @@ public class PresetActivity extends BaseActivity {
         // Events posted while the activity is stopped are not delivered here. onResume refreshes
         // the menu to make up for state changes missed in that time.
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // Paired with the bindService calls in onCreate, this activity's and its list adapter's.
+        ((PresetListAdapter) presetListView.getAdapter()).unbindService();
+        unbindService(serviceConnection);
     }
 
 
@@ -350,6 +361,7 @@ public class PresetActivity extends BaseActivity {
                             Log.d(TAG, "onEvent: invalidate views called on presetListView");
                             // A new adapter is needed because mPresetList now refers to a
                             // different list object than the old adapter holds.
+                            ((PresetListAdapter) presetListView.getAdapter()).unbindService();
                             presetListView.setAdapter(new PresetListAdapter(PresetActivity.this, R.layout.preset_list_item_view, mPresetList));
                             presetListView.invalidateViews();
                         }

@@ -51,6 +51,11 @@ public class PresetListAdapter extends ArrayAdapter<PresetMenuObj> {
         mContext.bindService(gattServiceIntent, serviceConnection, mContext.BIND_AUTO_CREATE);
     }
 
+    /**Releases the binding made in the constructor, once the list no longer shows this adapter*/
+    public void unbindService() {
+        mContext.unbindService(serviceConnection);
+    }
+
     /**creates and returns the view for each row of the list*/
     @NonNull
     @Override

@@ -72,7 +72,8 @@ public class SavePresetAsDialog extends DialogFragment {
 
         /**Rebind the service that may or may not be connected*/
         Intent gattServiceIntent = new Intent(getActivity(), BluetoothConnectionService.class);
-        // This binds again each time the view is created, through the hosting activity.
+        // This binds each time the view is created, through the hosting activity, and
+        // onDestroyView unbinds.
         getActivity().bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 
@@ -108,6 +109,13 @@ public class SavePresetAsDialog extends DialogFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the bindService call in onCreateView.
+        getActivity().unbindService(serviceConnection);
     }
 
     private void savePreset() {

@@ -61,6 +61,8 @@ public class ScheduleActivity extends BaseActivity {
     private MaterialCalendarView materialCalendarView;
     private ListView eventListView;
     private CalendarDay selectedDay;
+    // The month the calendar shows, which the user may have browsed to away from selectedDay
+    private CalendarDay shownMonth;
     private TextView selected_date_tv;
     private String message;
     private int[] presetGroup1;
@@ -162,6 +164,7 @@ public class ScheduleActivity extends BaseActivity {
                 //search the month's occurrences for events in the newly selected day
                 findSelectedDateEvents(date);
                 //reset the contents of the events list view
+                ((EventObjListAdapter) eventListView.getAdapter()).unbindService();
                 eventListView.setAdapter(new EventObjListAdapter(ScheduleActivity.this, R.layout.event_list_item_view, mSelectedDayEventOccList, mEventList,selectedDay));
                 //refresh events list view
                 eventListView.invalidateViews();
@@ -173,6 +176,7 @@ public class ScheduleActivity extends BaseActivity {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
                 Log.d(TAG,"onMonthChanged: Month = "+date.getMonth()+"/"+date.getYear());
+                shownMonth = date;
                 // Recomputes occurrences and dots for the month now shown. The date passes its
                 // 1-based month, as the helper expects.
                 findEventOccurrencesInMonthforAllEvents(date.getMonth(),date.getYear());
@@ -231,6 +235,15 @@ public class ScheduleActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Paired with the bindService calls in onCreate, this activity's and its list adapter's.
+        ((EventObjListAdapter) eventListView.getAdapter()).unbindService();
+        unbindService(serviceConnection);
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
@@ -269,6 +282,10 @@ public class ScheduleActivity extends BaseActivity {
                 // Must follow the month search, since findSelectedDateEvents only searches
                 // mMonthEventOccList.
                 findSelectedDateEvents(selectedDay);
+                // then the dots follow the month on screen again
+                if (shownMonth != null) {
+                    findEventOccurrencesInMonthforAllEvents(shownMonth.getMonth(), shownMonth.getYear());
+                }
                 //run this on UI thread to avoid errors
                 runOnUiThread(new Runnable() {
                     // @Subscribe without a thread mode delivers on the posting thread, which need
@@ -276,6 +293,7 @@ public class ScheduleActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // reset the contents of the events list view
+                        ((EventObjListAdapter) eventListView.getAdapter()).unbindService();
                         eventListView.setAdapter(new EventObjListAdapter(ScheduleActivity.this, R.layout.event_list_item_view, mSelectedDayEventOccList, mEventList, selectedDay));
                         //refresh events list view
                         eventListView.invalidateViews();

@@ -104,6 +104,13 @@ public class ScheduleActivityComingSoon extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the bindService call in onCreate.
+        unbindService(serviceConnection);
+    }
+
     @Subscribe
     public void onEvent(BluetoothEvent msg){
         // Only type 4 is handled. Its payload must be JSON with "messageType" and "data" keys.

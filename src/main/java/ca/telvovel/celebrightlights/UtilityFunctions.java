@@ -13,6 +13,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class UtilityFunctions {
 
@@ -113,10 +114,10 @@ public class UtilityFunctions {
 
     public static void savePreset(Context context, BluetoothConnectionService myConnectionService, String TAG, int id, String name, String description, int mode, String data){
         String messageToSend = "{ \"id\":" + id + ",";
-        // Name and description go between quotes without escaping, so they must not contain '"' or
-        // '\'. The data argument is inserted raw and must already be a complete value.
-        messageToSend += "\"preset_name\":\"" + name + "\",";
-        messageToSend += "\"preset_description\":\"" + description + "\",";
+        // Name and description go in as JSON strings, so a '"' or '\' in either is escaped. The
+        // data argument is inserted raw and must already be a complete value.
+        messageToSend += "\"preset_name\":" + JSONObject.quote(name) + ",";
+        messageToSend += "\"preset_description\":" + JSONObject.quote(description) + ",";
         messageToSend += "\"mode\":" + mode + ",";
         messageToSend += "\"data\":" + data + "}}";
         addMessageToQueue(context, myConnectionService, TAG, "save_preset", messageToSend, 1);
@@ -250,10 +251,9 @@ public class UtilityFunctions {
     }
 
     public static void wifiConnect(Context context, BluetoothConnectionService myConnectionService, String TAG, String ssid, String pw){
-        // ssid and pw are quoted but not escaped, so a '"' or '\' in either changes the payload's
-        // structure.
-        String messageToSend = "{\"ssid\":\"" + ssid + "\",";
-        messageToSend += "\"pw\":\"" + pw + "\"}";
+        // ssid and pw go in as JSON strings, so a '"' or '\' in either is escaped.
+        String messageToSend = "{\"ssid\":" + JSONObject.quote(ssid) + ",";
+        messageToSend += "\"pw\":" + JSONObject.quote(pw) + "}";
         addMessageToQueue(context, myConnectionService, TAG, "wifi_connect", messageToSend, 1);
     }
 

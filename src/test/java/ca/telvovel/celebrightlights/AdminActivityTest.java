@@ -8,11 +8,14 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AdminActivityTest extends AppTest {
 
@@ -63,6 +66,18 @@ public class AdminActivityTest extends AppTest {
         assertEquals("Couldn't update PIN.  make sure it's a 4 digit number.", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("set_pin").isEmpty());
         assertEquals("PIN: 1234", text(R.id.pinTv));
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsTheBindingUntilTheScreenCloses() {
+        ActivityController<AdminActivity> again = Robolectric.buildActivity(AdminActivity.class).setup();
+        idle();
+        again.pause().stop().restart().resume().pause().stop();
+        assertEquals(2, bindings());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
+
+        again.destroy();
+        assertEquals(1, bindings());
     }
 
     private String text(int id) {

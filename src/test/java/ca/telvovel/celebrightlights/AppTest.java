@@ -78,6 +78,11 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** How many bindings to the app's service are open. */
+    protected int bindings() {
+        return shadowOf(app).getBoundServiceConnections().size();
+    }
+
     /** The box that a dialog shows through AlertDialog.Builder.setView. */
     protected static EditText input(AlertDialog dialog) {
         return (EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);

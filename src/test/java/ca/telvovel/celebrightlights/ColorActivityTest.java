@@ -113,6 +113,8 @@ public class ColorActivityTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.topmenu_save);
         idle();
         fillSaveDialog(activity, "Red", "evening");
+        // the closed dialog's binding is let go; the screen's stays
+        assertEquals(1, bindings());
 
         JSONObject preset = controller.state().getJSONObject("presets").getJSONObject("2");
         assertEquals(1, preset.getInt("mode"));

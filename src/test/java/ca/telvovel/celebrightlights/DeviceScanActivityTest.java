@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +86,24 @@ public class DeviceScanActivityTest extends AppTest {
         assertTrue(shown(scan, R.id.scan_finished_layout));
         assertFalse(shown(scan, R.id.discovering_layout));
         assertEquals(1, list(scan).getCount());
+    }
+
+    @Test
+    public void scanAgainStartsFromAnEmptyListAndTheClosedScreenLetsGo() {
+        ActivityController<DeviceScanActivity> screen = Robolectric.buildActivity(DeviceScanActivity.class).setup();
+        idleFor(500);
+        DeviceScanActivity scan = screen.get();
+        scan.findViewById(R.id.btn_stop).performClick();
+        idleFor(500);
+        scan.findViewById(R.id.btn_scan_again).performClick();
+        idle();
+        assertEquals(0, list(scan).getCount());
+        idleFor(500);
+        assertEquals(1, list(scan).getCount());
+
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(scan));
+        assertEquals(0, bindings());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package ca.telvovel.celebrightlights;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,13 @@ public class HomeActivityTest extends AppTest {
         assertEquals("not connected", text(home, R.id.connectedToTextView));
         assertEquals(DeviceScanActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingBeforeThePermissionIsGivenEndsCleanly() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, bindings());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ca.telvovel.celebrightlights;
 
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static ca.telvovel.celebrightlights.ColorActivityTest.cardColor;
@@ -95,6 +98,28 @@ public class IndividualBulbActivityTest extends AppTest {
     }
 
     @Test
+    public void dialogFavouriteTakenByLongPressIsWhatItsTapSendsAndClosingLetsGo() throws Exception {
+        connect();
+        ActivityController<IndividualBulbActivity> screen = Robolectric.buildActivity(IndividualBulbActivity.class).setup();
+        idle();
+        screen.get().findViewById(R.id.active_color).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("Colorpicker Dialog");
+        touchSwatch(dialog.getView().findViewById(R.id.colorPickerView), 12, 5);
+        dialog.getView().findViewById(R.id.color_block_6).performLongClick();
+        dialog.getView().findViewById(R.id.color_block_1).performClick();
+        dialog.getView().findViewById(R.id.color_block_6).performClick();
+        idle();
+        assertEquals("00FF00", controller.state().getString("color"));
+
+        dialog.getView().findViewById(R.id.button_cancel).performClick();
+        idle();
+        assertEquals(1, bindings());
+        screen.pause().stop().destroy();
+        assertEquals(0, bindings());
+    }
+
+    @Test
     public void dialogBrightnessStepsDownFromFullAndScalesThePick() throws Exception {
         connect();
         IndividualBulbActivity activity = start(IndividualBulbActivity.class);
@@ -166,6 +191,21 @@ public class IndividualBulbActivityTest extends AppTest {
         assertEquals("ff0000", led(1));
         assertEquals("00ff00", led(2));
         assertEquals(3, controller.state().getInt("systemState"));
+    }
+
+    @Test
+    public void aBulbPresetSavedWithFewerLedsStillLoads() throws Exception {
+        connect();
+        UtilityFunctions.setColorArray(app, service, "test", "[\"ff0000\"]");
+        idle();
+        UtilityFunctions.savePreset(app, service, "test", 55, "One", "", 3, "{\"brightness\":70}");
+        idle();
+        UtilityFunctions.saveLedStrings(app, service, "test", 60, 0, 0, 0, 0);
+        idle();
+        IndividualBulbActivity activity = start(IndividualBulbActivity.class, new Intent().putExtra("presetId", 55));
+
+        assertEquals(0xFFFF0000, bulbColor(activity, 1));
+        assertEquals(55, lastSent("loadPreset").getInt("data"));
     }
 
     @Test

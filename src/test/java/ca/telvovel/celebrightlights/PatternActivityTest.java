@@ -25,6 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +202,14 @@ public class PatternActivityTest extends AppTest {
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(stored, PreferenceManager.getDefaultSharedPreferences(app).getString("currentPalette", null));
         assertEquals(Color.parseColor("#F906FF"), block(1));
+    }
+
+    @Test
+    public void closedPatternScreenAndPaletteEditorLetTheServiceGo() {
+        connect();
+        Robolectric.buildActivity(PatternActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(EditColorPaletteActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, bindings());
     }
 
     @Test

@@ -182,6 +182,20 @@ public class PresetActivityTest extends AppTest {
     }
 
     @Test
+    public void groupSavedAfterTheListChangedKeepsThePresetsTheDialogShowed() throws Exception {
+        activity.findViewById(R.id.btnGroup1).performClick();
+        // Another screen saves a preset while the dialog is open; the list grows under it
+        seedPreset(3, "Green", 1, "{\"color\":\"00ff00\", \"brightness\":90 }");
+        tickAndSave(1);
+
+        assertEquals("[5]", controller.state().getJSONArray("group_1").toString());
+        // the screen and the list's adapter, the replaced adapters let go
+        assertEquals(2, bindings());
+        Robolectric.buildActivity(PresetActivity.class).setup().pause().stop().destroy();
+        assertEquals(2, bindings());
+    }
+
+    @Test
     public void afterTheListChangesTapsAndTicksStillFollowThePresetIds() throws Exception {
         UtilityFunctions.savePresetGroup(app, service, "test", 1, "[5]");
         idle();

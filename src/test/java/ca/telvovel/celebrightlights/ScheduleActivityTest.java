@@ -31,6 +31,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,6 +316,20 @@ public class ScheduleActivityTest extends AppTest {
         assertEquals(Set.of(), dots(calendar));
         assertEquals(0, ((ListView) schedule.findViewById(R.id.eventsListView)).getAdapter().getCount());
         assertFalse(ask.isShowing());
+    }
+
+    @Test
+    public void closedScheduleScreenAndEditorLetTheServiceGo() throws Exception {
+        seed();
+        ActivityController<ScheduleActivity> screen = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        idle();
+        // each gives the day list a new adapter
+        cell(screen.get().findViewById(R.id.calendarView), today).performClick();
+        UtilityFunctions.getEvents(app, service, "test");
+        idle();
+        screen.pause().stop().destroy();
+        Robolectric.buildActivity(EditEventActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, bindings());
     }
 
     @Test
