@@ -165,6 +165,7 @@ public class ColorActivity extends BaseActivity {
                 // save color as app preference
                 mPreferencesEditor.putString("favorite_color_1", activeColor);
                 mPreferencesEditor.apply();
+                favorite_color_1 = activeColor;
                 // update block color
                 color_block_6.setCardBackgroundColor(Color.parseColor("#" + activeColor));
 
@@ -191,6 +192,7 @@ public class ColorActivity extends BaseActivity {
                 // save color as app preference
                 mPreferencesEditor.putString("favorite_color_2", activeColor);
                 mPreferencesEditor.apply();
+                favorite_color_2 = activeColor;
                 // update block color
                 color_block_7.setCardBackgroundColor(Color.parseColor("#" + activeColor));
 
@@ -217,6 +219,7 @@ public class ColorActivity extends BaseActivity {
                 // save color as app preference
                 mPreferencesEditor.putString("favorite_color_3", activeColor);
                 mPreferencesEditor.apply();
+                favorite_color_3 = activeColor;
                 // update block color
                 color_block_8.setCardBackgroundColor(Color.parseColor("#" + activeColor));
 
@@ -243,6 +246,7 @@ public class ColorActivity extends BaseActivity {
                 // save color as app preference
                 mPreferencesEditor.putString("favorite_color_4", activeColor);
                 mPreferencesEditor.apply();
+                favorite_color_4 = activeColor;
                 // update block color
                 color_block_9.setCardBackgroundColor(Color.parseColor("#" + activeColor));
 
@@ -269,6 +273,7 @@ public class ColorActivity extends BaseActivity {
                 // save color as app preference
                 mPreferencesEditor.putString("favorite_color_5", activeColor);
                 mPreferencesEditor.apply();
+                favorite_color_5 = activeColor;
                 // update block color
                 color_block_10.setCardBackgroundColor(Color.parseColor("#" + activeColor));
 
@@ -376,6 +381,12 @@ public class ColorActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(serviceConnection);
+    }
+
     @Subscribe
     public void onEvent(BluetoothEvent event){
         // message from controller
@@ -407,9 +418,9 @@ public class ColorActivity extends BaseActivity {
                 }
 
                 if (messageType.equals("user_message")) {
-                    // Stored in a field so the Runnable can read it. The toast is posted to the UI
-                    // thread because onEvent runs on the posting thread.
-                    message = dataObj.getString("data");
+                    // Copied into a final local so each Runnable shows its own message. The toast
+                    // is posted to the UI thread because onEvent runs on the posting thread.
+                    final String message = dataObj.getString("data");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -425,10 +436,10 @@ public class ColorActivity extends BaseActivity {
                     // set preset name and desc
                     presetName = presetData.getString("preset_name");
                     presetDesc = presetData.getString("preset_description");
-                    // Goes through setColor and setBrightness, so the preset's values are also
-                    // sent to the controller.
+                    // Goes through setColor and, via the slider listener, setBrightness, so the
+                    // preset's values are also sent to the controller.
                     setColor(presetData.getString("color"));
-                    setBrightness(presetData.getInt("brightness"));
+                    brightnessSeekBar.setProgress(presetData.getInt("brightness"));
                 }
 
             } catch (JSONException e) {
@@ -461,7 +472,7 @@ public class ColorActivity extends BaseActivity {
             menu.findItem(R.id.topmenu_power).setIcon(R.drawable.ic_power_settings_new_red_24dp);
         }
         // update bluetooth icon depending on BT connection status (3 = connected)
-        if (mConnectionService.getState() == 3) {
+        if (mConnectionService != null && mConnectionService.getState() == 3) {
             menu.findItem(R.id.topmenu_bluetooth).setIcon(R.drawable.ic_bluetooth_green_24dp);
         } else {
             menu.findItem(R.id.topmenu_bluetooth).setIcon(R.drawable.ic_bluetooth_disabled_red_24dp);

@@ -160,6 +160,7 @@ public class ColorpickerDialog extends DialogFragment {
 
                     mPreferencesEditor.putString("favorite_color_1", newColor);
                     mPreferencesEditor.apply();
+                    favorite_color_1 = newColor;
                     color_block_6.setCardBackgroundColor(Color.parseColor("#" + newColor));
                     // Returning true consumes the long press, so the block's click handler does
                     // not also fire and resend the color.
@@ -184,6 +185,7 @@ public class ColorpickerDialog extends DialogFragment {
 
                     mPreferencesEditor.putString("favorite_color_2", newColor);
                     mPreferencesEditor.apply();
+                    favorite_color_2 = newColor;
                     color_block_7.setCardBackgroundColor(Color.parseColor("#" + newColor));
                     return true;
                 }
@@ -206,6 +208,7 @@ public class ColorpickerDialog extends DialogFragment {
 
                     mPreferencesEditor.putString("favorite_color_3", newColor);
                     mPreferencesEditor.apply();
+                    favorite_color_3 = newColor;
                     color_block_8.setCardBackgroundColor(Color.parseColor("#" + newColor));
                     return true;
                 }
@@ -228,6 +231,7 @@ public class ColorpickerDialog extends DialogFragment {
 
                     mPreferencesEditor.putString("favorite_color_4", newColor);
                     mPreferencesEditor.apply();
+                    favorite_color_4 = newColor;
                     color_block_9.setCardBackgroundColor(Color.parseColor("#" + newColor));
                     return true;
                 }
@@ -250,6 +254,7 @@ public class ColorpickerDialog extends DialogFragment {
 
                     mPreferencesEditor.putString("favorite_color_5", newColor);
                     mPreferencesEditor.apply();
+                    favorite_color_5 = newColor;
                     color_block_10.setCardBackgroundColor(Color.parseColor("#" + newColor));
                     return true;
                 }
@@ -409,6 +414,12 @@ public class ColorpickerDialog extends DialogFragment {
         UtilityFunctions.setColor(getActivity(), mConnectionService, TAG, newBrightnessCompensatedColor);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unbindService(serviceConnection);
+    }
 
     @Override
     public void onAttach(Context context) {

@@ -74,7 +74,7 @@ public class ConnectDialogActivity extends AppCompatActivity {
         pairedListView = (ListView) findViewById(R.id.pairedListView);
         // Register the BroadcastReceiver for ACTION_FOUND.
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // Each ACTION_FOUND adds the device to mDeviceList without checking for duplicates.
+        // Each ACTION_FOUND adds the device to mDeviceList unless it is already listed.
         registerReceiver(mReceiver, filter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -182,7 +182,7 @@ public class ConnectDialogActivity extends AppCompatActivity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // getName() can return null for a device whose name is not yet known.
                 Log.d("Bluetooth", "Found Device: " + device.getName() + "\n              " + device.getAddress());
-                mDeviceList.add(device);
+                if (!mDeviceList.contains(device)) mDeviceList.add(device);
                 // A new adapter over the same list is set on every found device.
                 DeviceListAdapter adapter = new DeviceListAdapter(context, R.layout.discovered_devices_adapter_view, mDeviceList);
                 listView.setAdapter(adapter);
@@ -192,10 +192,14 @@ public class ConnectDialogActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Undoes both registrations made in onCreate and stops any discovery still running.
+        // Undoes the registrations and the binding made in onCreate and stops any discovery still
+        // running.
         unregisterReceiver(mReceiver);
         EventBus.getDefault().unregister(this);
-        mConnectionService.cancelDiscovery();
+        if (mConnectionService != null) {
+            mConnectionService.cancelDiscovery();
+        }
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

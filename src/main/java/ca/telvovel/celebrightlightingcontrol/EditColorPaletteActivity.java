@@ -120,6 +120,12 @@ public class EditColorPaletteActivity extends AppCompatActivity implements Color
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(serviceConnection);
+    }
+
     private void showColorpickerDialog () {
         //Show the colorpicker dialog
         ColorpickerDialog dialog = new ColorpickerDialog();

@@ -259,14 +259,14 @@ public class IndividualBulbActivity extends BaseActivity implements
                 }
 
                 if (messageType.equals("user_message")) {
-                    // The text is kept in a field because the Runnable reads this.message only
-                    // when it runs on the UI thread.
-                    this.message = message.getString("data");
+                    // Copied into a final local so each Runnable shows its own message when it
+                    // runs on the UI thread.
+                    final String userMessage = message.getString("data");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(IndividualBulbActivity.this,
-                                    IndividualBulbActivity.this.message,
+                                    userMessage,
                                     Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -277,8 +277,8 @@ public class IndividualBulbActivity extends BaseActivity implements
                     final JSONObject presetData = message.getJSONObject("data");
                     presetName = presetData.getString("preset_name");
                     presetDesc = presetData.getString("preset_description");
-                    // colorArr is indexed from 0 to num_leds - 1 below, one entry per bulb in grid
-                    // order.
+                    // colorArr is indexed from 0 up to the smaller of num_leds and its own length
+                    // below, one entry per bulb in grid order.
                     final String[] colorArr = UtilityFunctions.toHexStringArray(presetData.getJSONArray("color_array"));
 
                     // Make sure to display the data by running on ui thread
@@ -290,7 +290,7 @@ public class IndividualBulbActivity extends BaseActivity implements
                                 // after the outer try has returned, so it needs its own catch.
                                 brightnessSeekBar.setProgress(presetData.getInt("brightness"));
                                 // Change the recycler adapter colors and update
-                                for (int i = 0; i < num_leds; i++){
+                                for (int i = 0; i < num_leds && i < colorArr.length; i++){
                                     mIndividualBulbList.get(i).setColor(colorArr[i]);
                                     recyclerView.getAdapter().notifyDataSetChanged();
                                 }
@@ -426,7 +426,7 @@ public class IndividualBulbActivity extends BaseActivity implements
             color_array_data = color_array_data + '"'+bulbs.get(i).getColor()+'"'+',';
         }
         // remove the unnecessary comma
-        color_array_data = color_array_data.substring(0,color_array_data.length()-1);
+        if (bulbs.size() > 0) color_array_data = color_array_data.substring(0,color_array_data.length()-1);
         // close the array
         color_array_data = color_array_data + ']';
         UtilityFunctions.setColorArray(this, mConnectionService, TAG, color_array_data);
@@ -544,7 +544,7 @@ public class IndividualBulbActivity extends BaseActivity implements
                         color_array_data = color_array_data + '"'+mIndividualBulbList.get(i).getColor()+'"'+',';
                     }
                     // remove the unnecessary comma
-                    color_array_data = color_array_data.substring(0,color_array_data.length()-1);
+                    if (mIndividualBulbList.size() > 0) color_array_data = color_array_data.substring(0,color_array_data.length()-1);
                     // close the array
                     color_array_data = color_array_data + ']';
 
@@ -591,7 +591,7 @@ public class IndividualBulbActivity extends BaseActivity implements
                             color_array_data = color_array_data + '"'+mIndividualBulbList.get(i).getColor()+'"'+',';
                         }
                         // remove the unnecessary comma
-                        color_array_data = color_array_data.substring(0,color_array_data.length()-1);
+                        if (mIndividualBulbList.size() > 0) color_array_data = color_array_data.substring(0,color_array_data.length()-1);
                         // close the array
                         color_array_data = color_array_data + ']';
 
@@ -640,6 +640,12 @@ public class IndividualBulbActivity extends BaseActivity implements
         super.onStop();
         // Unregister the EventBus
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(serviceConnection);
     }
 
     @Override

@@ -401,6 +401,8 @@ public class PatternActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Log.d(TAG, "density progress = " + progress);
+                mPreferencesEditor.putInt("density", progress);
+                mPreferencesEditor.apply();
                 sendSetPatternMessage();
             }
 
@@ -472,6 +474,12 @@ public class PatternActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        unbindService(serviceConnection);
+    }
+
 
     /**
      * EventBus calls this on the posting thread by default, so any UI work is wrapped in
@@ -495,8 +503,9 @@ public class PatternActivity extends BaseActivity {
                 }
 
                 if (dataType.equals("user_message")){
-                    // Kept in a field so the Runnable can read it when it runs on the UI thread.
-                    message = responseObj.getString("data");
+                    // Copied into a final local so the Runnable shows this message when it runs on
+                    // the UI thread.
+                    final String message = responseObj.getString("data");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -518,11 +527,13 @@ public class PatternActivity extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                // The controller's pattern_id is 1-based while the spinner is
-                                // 0-based, so id 2 selects position 1, "Scrolling". Moving the
-                                // selection fires the spinner listener, which stores and sends the
-                                // new state.
-                                patternSpinner.setSelection(presetData.getInt("pattern_id")-1);
+                                // The controller's pattern_id is matched against each pattern's
+                                // id, because ids skip 4: id 5, "Confetti", is position 3. Moving
+                                // the selection fires the spinner listener, which stores and sends
+                                // the new state.
+                                for (int i = 0; i < mPatternList.size(); i++){
+                                    if (mPatternList.get(i).getId() == presetData.getInt("pattern_id")) patternSpinner.setSelection(i);
+                                }
                                 brightnessSeekBar.setProgress(presetData.getInt("brightness"));
                                 // Speed is the inverse of the controller's delay. A thisDelay of
                                 // 60 gives progress 255 - 60 = 195, which sendSetPatternMessage
@@ -544,6 +555,10 @@ public class PatternActivity extends BaseActivity {
                                 else direction_checkbox.setChecked(false);
                                 if (presetData.getInt("paletteBlending") > 1) gradient_checkbox.setChecked(true);
                                 else gradient_checkbox.setChecked(false);
+                                // setChecked fires no OnClickListener and the palette listener
+                                // only runs on a changed selection, so the loaded state is sent
+                                // here.
+                                sendSetPatternMessage();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -565,15 +580,17 @@ public class PatternActivity extends BaseActivity {
     }
 
     /**
-     * Writes the given palette into the custom slot at index 0, selects that slot and redraws the
-     * preview. Sending and storing are left to the palette spinner listener, which only runs when
-     * the selection actually changes.
+     * Writes the given palette into the custom slot at index 0, selects that slot, redraws the
+     * preview and stores it. Sending is left to the caller and to the palette spinner listener,
+     * which only runs when the selection actually changes.
      */
     public void sendColorPalette(String[] colorPalette){
         Log.d(TAG, "SendColorPalette: called.");
         mColorPaletteList.get(0).setColorPalette(colorPalette);
         colorPalletSpinner.setSelection(0);
         updateColorPalettePreview(mColorPaletteList.get(0));
+        mPreferencesEditor.putString("currentPalette", mColorPaletteList.get(0).getJSONstring());
+        mPreferencesEditor.commit();
     }
 
 
@@ -601,7 +618,7 @@ public class PatternActivity extends BaseActivity {
         }
 
         //Set the bluetooth button to be green or red depending on bluetooth connection status (3 = connected)
-        if (mConnectionService.getState() == 3){
+        if (mConnectionService != null && mConnectionService.getState() == 3){
             menu.findItem(R.id.topmenu_bluetooth).setIcon(R.drawable.ic_bluetooth_green_24dp);
         }
         else menu.findItem(R.id.topmenu_bluetooth).setIcon(R.drawable.ic_bluetooth_disabled_red_24dp);

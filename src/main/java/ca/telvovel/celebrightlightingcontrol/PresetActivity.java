@@ -145,6 +145,13 @@ public class PresetActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((PresetListAdapter) presetListView.getAdapter()).unbindService();
+        unbindService(serviceConnection);
+    }
+
     /*Inflate the top action bar items */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -184,10 +191,9 @@ public class PresetActivity extends BaseActivity {
                 if (receivedMessageType.equals("get_presets_response")) {
                     /*Parse the array of presets that was returned*/
                     JSONArray presetArray = jsonObject.getJSONArray("data");
-                    // The list is cleared before parsing; if a JSONException is thrown partway, it
-                    // keeps only the entries parsed so far, and the refresh and save below do not
-                    // run.
-                    mPresetList.clear();
+                    // Parsed into a new list; if a JSONException is thrown partway, the shown list
+                    // is left as it was, and the refresh and save below do not run.
+                    final ArrayList<PresetMenuObj> newPresetList = new ArrayList<PresetMenuObj>();
                     for (int i = 0; i < presetArray.length(); i++) {
                         JSONObject presetObject = presetArray.getJSONObject(i);
                         Log.d(TAG, "onEvent: PresetName: " + presetObject.getString("preset_name"));
@@ -195,30 +201,31 @@ public class PresetActivity extends BaseActivity {
                         /*Parse the keys and build the PresetMenuObj */
                         presetMenuObjToPopulate = new PresetMenuObj(presetObject.getInt("id"), presetObject.getString("preset_name"), presetObject.getString("preset_description"), presetObject.getInt("mode"));
 
-                        mPresetList.add(presetMenuObjToPopulate);
+                        newPresetList.add(presetMenuObjToPopulate);
 
                     }
 
-                    /*The arraylist containing the presets has been updated.  Run on the UI thread to invalidate the view */
+                    /*Update the adapter's arraylist on the UI thread and notify the adapter */
                     this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            presetListView.invalidateViews();
+                            mPresetList.clear();
+                            mPresetList.addAll(newPresetList);
+                            ((PresetListAdapter) presetListView.getAdapter()).notifyDataSetChanged();
                         }
                     });
 
                     // Saved so the next onCreate can show this list before the controller replies.
                     mPreferencesEditor = mPreferences.edit();
-                    mPresetListSerialized = new Gson().toJson(mPresetList);
+                    mPresetListSerialized = new Gson().toJson(newPresetList);
                     Log.d(TAG, "onEvent: JSON mPresetList string = " + mPresetListSerialized);
                     mPreferencesEditor.putString("preset_list",mPresetListSerialized);
                     mPreferencesEditor.apply();
                 }
 
                 if (receivedMessageType.equals("user_message")) {
-                    // Kept in a field for the Runnable below, which shows whatever value the field
-                    // holds when it runs.
-                    message = jsonObject.getString("data");
+                    // Copied into a final local so the Runnable below shows this message.
+                    final String message = jsonObject.getString("data");
                     this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -130,6 +130,11 @@ public class PresetListAdapter extends ArrayAdapter<PresetMenuObj> {
         return convertView;
     }
 
+    /*Release the service binding; the hosting activity calls this in onDestroy */
+    public void unbindService() {
+        mContext.unbindService(serviceConnection);
+    }
+
     /*Connection to the background service */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override

@@ -152,6 +152,12 @@ public class ScheduleActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(serviceConnection);
+    }
+
     /**
      * Type 2 carries a JSON message from the controller and type 1 a connection state change. Any
      * other type is ignored. With the default thread mode this runs on the posting thread, so the
@@ -184,7 +190,7 @@ public class ScheduleActivity extends BaseActivity {
                     invalidateOptionsMenu();
                 }
                 if (messageTypeResponse.equals("user_message")) {
-                    message = jsonObj.getString("data");
+                    final String message = jsonObj.getString("data");
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(ScheduleActivity.this, message, Toast.LENGTH_SHORT).show();

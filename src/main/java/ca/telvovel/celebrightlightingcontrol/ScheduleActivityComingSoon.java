@@ -114,6 +114,12 @@ public class ScheduleActivityComingSoon extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(serviceConnection);
+    }
+
     @Subscribe
     /**
      * Handle the Bluetooth events
@@ -144,7 +150,7 @@ public class ScheduleActivityComingSoon extends BaseActivity {
                     invalidateOptionsMenu();
                 }
                 if (messageTypeResponse.equals("user_message")) {
-                    message = jsonObj.getString("data");
+                    final String message = jsonObj.getString("data");
                     // With the default thread mode, onEvent may run off the UI thread, so the
                     // toast is posted to it.
                     runOnUiThread(new Runnable() {

@@ -13,6 +13,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Builds JSON command strings for the controller and sends each one through sendMessage, which
@@ -90,8 +91,8 @@ public class UtilityFunctions {
     }
 
     public static void savePreset(Context context, BluetoothConnectionService mConnectionService, String TAG, int presetId, String presetName, String presetDescription, int mode, String theData){
-        // Name and description go out as quoted strings, while theData is inserted as raw JSON.
-        String message = "{\"messageType\":\"save_preset\",\"data\":{ \"id\":" + presetId + ",\"preset_name\":\"" + presetName + "\",\"preset_description\":\"" + presetDescription + "\",\"mode\":" + mode + ",\"data\":" + theData + "}}";
+        // Name and description go out as quoted, escaped strings, while theData is inserted as raw JSON.
+        String message = "{\"messageType\":\"save_preset\",\"data\":{ \"id\":" + presetId + ",\"preset_name\":" + JSONObject.quote(presetName) + ",\"preset_description\":" + JSONObject.quote(presetDescription) + ",\"mode\":" + mode + ",\"data\":" + theData + "}}";
         sendMessage(context,mConnectionService, TAG, message);
     }
 
@@ -204,7 +205,7 @@ public class UtilityFunctions {
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<PresetMenuObj>>() {}.getType();
         ArrayList<PresetMenuObj> mPresetList = gson.fromJson(json, type);
-        int arrayListSize = mPresetList.size();
+        int arrayListSize = mPresetList == null ? 0 : mPresetList.size();
         int[] usedMemorySlots = new int[arrayListSize];
 
         for (int i=0; i<arrayListSize; i++){
