@@ -198,14 +198,14 @@ public class BluetoothConnectionService extends Service {
         return mFirmwareVersion;
     }
 
-    public String getDeviceId_2() {
+    public String getControllerDeviceId() {
         return mDeviceId;
     }
 
     /**
      * Keeps the app's PIN, which every message carries, in the default preferences.
      */
-    public void setSecurity_pin(int pin, Context context) {
+    public void setSecurityPin(int pin, Context context) {
         mSecurityPin = pin;
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(PIN_KEY, pin).apply();
     }

@@ -91,7 +91,7 @@ public class HomeActivity extends BaseActivity {
                     hwVerTextView.setText(hw_text);
                 }
                 deviceIdTextView = findViewById(R.id.deviceIdTextView);
-                device_id = mConnectionService.getDeviceId_2();
+                device_id = mConnectionService.getControllerDeviceId();
                 // A device id of four characters or fewer is treated as not yet received and is
                 // not shown.
                 if (device_id.length() > 4) { //make sure a valid Device Id is present
@@ -272,7 +272,7 @@ public class HomeActivity extends BaseActivity {
                                             // The new PIN is stored in the service before the
                                             // label reads it back. The label therefore shows the
                                             // value the service actually holds.
-                                            mConnectionService.setSecurity_pin(pin_value, HomeActivity.this);
+                                            mConnectionService.setSecurityPin(pin_value, HomeActivity.this);
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -534,7 +534,7 @@ public class HomeActivity extends BaseActivity {
             }
             if (event.getMessageData().equals("device_id")) {
                 deviceIdTextView = (TextView) findViewById(R.id.deviceIdTextView);
-                device_id = mConnectionService.getDeviceId_2();
+                device_id = mConnectionService.getControllerDeviceId();
                 String device_id_text = "Device Id: " + device_id;
                 runOnUiThread(new Runnable() {
                     @Override

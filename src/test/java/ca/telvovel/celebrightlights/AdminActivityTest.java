@@ -49,7 +49,7 @@ public class AdminActivityTest extends AppTest {
         saveStrings(100, 60, 30, 20, 10);
         setPin("42");
         // The app's own PIN, as Home's PIN dialog sets it, so the controller hears it again
-        service.setSecurity_pin(42, app);
+        service.setSecurityPin(42, app);
         admin.findViewById(R.id.btn_factory_reset).performClick();
         idle();
 

@@ -33,7 +33,7 @@ public class BluetoothConnectionServiceTest extends AppTest {
         assertTrue(events.containsAll(List.of("6:null", "7:connecting", "1:null", "3:null", "7:connected")));
         assertEquals(5, BluetoothConnectionService.getHardwareVersion());
         assertEquals(2.1, service.getFirmwareVersion(), 0.0001);
-        assertEquals("CB-5F2A9C01", service.getDeviceId_2());
+        assertEquals("CB-5F2A9C01", service.getControllerDeviceId());
         assertEquals(50, PreferenceManager.getDefaultSharedPreferences(app).getInt("num_leds", 0));
         assertTrue(events.containsAll(List.of("8:firmware_version", "8:hardware_version", "8:device_id",
                 "8:preset_list", "8:preset_groups", "8:event_list", "9:0", "10:6")));
