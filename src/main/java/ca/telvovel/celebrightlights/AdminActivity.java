@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class AdminActivity extends AppCompatActivity {
 
-    private static final String TAG = "EditEventActivity";
+    private static final String TAG = "AdminActivity";
 
     Button btn_set_led_strings;
     Button btn_cancel;

@@ -174,7 +174,7 @@ public class ColorActivity extends BaseActivity {
                 Log.d(TAG, "Color Favorite 1 updated to: " + activeColor);
                 // Blocks 6 to 10 map to favorite slots 1 to 5. The slot number here must match the
                 // preference key on the next lines.
-                UtilityFunctions.setFavoriteColor(ColorActivity.this, ColorActivity.this.mConnectionService, TAG, 1, activeColor);
+                UtilityFunctions.setFavoriteColor(ColorActivity.this, mConnectionService, TAG, 1, activeColor);
                 mPreferencesEditor.putString("favorite_color_1", activeColor);
                 // apply writes asynchronously. The in-memory field below is what later clicks use.
                 mPreferencesEditor.apply();
@@ -198,7 +198,7 @@ public class ColorActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 Log.d(TAG, "Color Favorite 2 updated to: " + activeColor);
-                UtilityFunctions.setFavoriteColor(ColorActivity.this, ColorActivity.this.mConnectionService, TAG, 2, activeColor);
+                UtilityFunctions.setFavoriteColor(ColorActivity.this, mConnectionService, TAG, 2, activeColor);
                 mPreferencesEditor.putString("favorite_color_2", activeColor);
                 mPreferencesEditor.apply();
                 color_block_7.setCardBackgroundColor(Color.parseColor("#" + activeColor));
@@ -220,7 +220,7 @@ public class ColorActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 Log.d(TAG, "Color Favorite 3 updated to: " + activeColor);
-                UtilityFunctions.setFavoriteColor(ColorActivity.this, ColorActivity.this.mConnectionService, TAG, 3, activeColor);
+                UtilityFunctions.setFavoriteColor(ColorActivity.this, mConnectionService, TAG, 3, activeColor);
                 mPreferencesEditor.putString("favorite_color_3", activeColor);
                 mPreferencesEditor.apply();
                 color_block_8.setCardBackgroundColor(Color.parseColor("#" + activeColor));
@@ -242,7 +242,7 @@ public class ColorActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 Log.d(TAG, "Color Favorite 4 updated to: " + activeColor);
-                UtilityFunctions.setFavoriteColor(ColorActivity.this, ColorActivity.this.mConnectionService, TAG, 4, activeColor);
+                UtilityFunctions.setFavoriteColor(ColorActivity.this, mConnectionService, TAG, 4, activeColor);
                 mPreferencesEditor.putString("favorite_color_4", activeColor);
                 mPreferencesEditor.apply();
                 color_block_9.setCardBackgroundColor(Color.parseColor("#" + activeColor));
@@ -264,7 +264,7 @@ public class ColorActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 Log.d(TAG, "Color Favorite 5 updated to: " + activeColor);
-                UtilityFunctions.setFavoriteColor(ColorActivity.this, ColorActivity.this.mConnectionService, TAG, 5, activeColor);
+                UtilityFunctions.setFavoriteColor(ColorActivity.this, mConnectionService, TAG, 5, activeColor);
                 mPreferencesEditor.putString("favorite_color_5", activeColor);
                 mPreferencesEditor.apply();
                 color_block_10.setCardBackgroundColor(Color.parseColor("#" + activeColor));
@@ -496,7 +496,7 @@ public class ColorActivity extends BaseActivity {
                     builder.setNegativeButton("Disconnect", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            UtilityFunctions.wifiDisconnect(ColorActivity.this, ColorActivity.this.mConnectionService, TAG);
+                            UtilityFunctions.wifiDisconnect(ColorActivity.this, mConnectionService, TAG);
                             Intent intent = new Intent(getBaseContext(), WiFiActivity.class);
                             startActivity(intent);
                             overridePendingTransition(0, 0);
@@ -521,9 +521,9 @@ public class ColorActivity extends BaseActivity {
                 // Acts as a toggle: a controller state above 0 is treated as on, so pressing turns
                 // it off.
                 if(mConnectionService.getControllerState() > 0){
-                    UtilityFunctions.setPowerOff(ColorActivity.this, ColorActivity.this.mConnectionService, TAG);
+                    UtilityFunctions.setPowerOff(ColorActivity.this, mConnectionService, TAG);
                 } else {
-                    UtilityFunctions.setPowerOn(ColorActivity.this, ColorActivity.this.mConnectionService, TAG);
+                    UtilityFunctions.setPowerOn(ColorActivity.this, mConnectionService, TAG);
                 }
                 return true;
 
@@ -567,9 +567,9 @@ public class ColorActivity extends BaseActivity {
                         // Same format as the save-as-new payload, so an overwritten preset reads
                         // back through the same preset reply path.
                         String data = "{\"color\":\"" + activeColor + "\", \"brightness\":" + activeBrightness + " }";
-                        UtilityFunctions.savePreset(ColorActivity.this, ColorActivity.this.mConnectionService, TAG, activePresetId, presetName, presetDesc, 1, data);
+                        UtilityFunctions.savePreset(ColorActivity.this, mConnectionService, TAG, activePresetId, presetName, presetDesc, 1, data);
                         // Requests the preset list again after saving.
-                        UtilityFunctions.getPresets(ColorActivity.this, ColorActivity.this.mConnectionService, TAG);
+                        UtilityFunctions.getPresets(ColorActivity.this, mConnectionService, TAG);
                         dialog.dismiss();
                     }
                 });

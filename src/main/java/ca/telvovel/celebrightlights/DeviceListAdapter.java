@@ -37,7 +37,6 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice>{
         // The position indexes the shared list, so the list must not shrink while the view is
         // being drawn.
         BluetoothDevice device = mDevices.get(position);
-        LayoutInflater.from(mContext);
 
         // A new row is inflated for every position. attachToRoot is false because the ListView
         // adds the returned row itself.

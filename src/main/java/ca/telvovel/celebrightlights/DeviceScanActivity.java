@@ -89,9 +89,9 @@ public class DeviceScanActivity extends AppCompatActivity {
         listView = findViewById(R.id.list);
 
         // Register for broadcasts when a device is discovered
-        IntentFilter oldFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         // Must stay paired with unregisterReceiver in onDestroy.
-        registerReceiver(mReceiver, oldFilter);
+        registerReceiver(mReceiver, filter);
 
         // click listener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -251,9 +251,9 @@ public class EditEventActivity extends AppCompatActivity {
                 try {
                     if (!tvStartTime.getText().equals("")){
                         String timeFromTextView = (String) tvStartTime.getText();
-                        List<String> DateList = Arrays.asList(timeFromTextView.split(":"));
-                        hour = Integer.parseInt(DateList.get(0));
-                        minute = Integer.parseInt(DateList.get(1));
+                        List<String> timeParts = Arrays.asList(timeFromTextView.split(":"));
+                        hour = Integer.parseInt(timeParts.get(0));
+                        minute = Integer.parseInt(timeParts.get(1));
                     }
                 } catch (Exception ex) {
                     Log.d(TAG, "onClick: Exception: " + ex);
@@ -394,10 +394,10 @@ public class EditEventActivity extends AppCompatActivity {
                 String originalString = eventNameEditText.getText().toString();
                 // The name is cut to at most 30 chars before escaping, so the escaped text can
                 // grow past 30.
-                String editText_event_name_full = originalString.substring(0, Math.min(originalString.length(), 30));
+                String eventName = originalString.substring(0, Math.min(originalString.length(), 30));
 
                 // Escape backslashes and double quotes so the name stays a valid JSON string.
-                String escapedString = editText_event_name_full.replace("\\", "\\\\").replace("\"", "\\\"");
+                String escapedString = eventName.replace("\\", "\\\\").replace("\"", "\\\"");
 
                 // A daily event may not outlast its repeat gap. With interval 2 the limit is
                 // 172,800 seconds, and an exactly equal duration passes. Monthly and yearly
@@ -454,13 +454,9 @@ public class EditEventActivity extends AppCompatActivity {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth){
                 // month is zer0 indexed in java, so +1 to add one.
                 month = month + 1;
-                int actualMonth, actualDay, actualYear;
-                actualMonth = month;
-                actualDay = dayOfMonth;
-                actualYear = year;
 
                 try {
-                    String date = actualMonth + "/" + actualDay + "/" + actualYear;
+                    String date = month + "/" + dayOfMonth + "/" + year;
                     tvStartDate.setText(date);
 
                     // The label text is parsed back so event_start_date always matches what is
@@ -498,12 +494,8 @@ public class EditEventActivity extends AppCompatActivity {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth){
                 // month is zer0 indexed in java, so +1 to add one.
                 month = month + 1;
-                int actualMonth, actualDay, actualYear;
-                actualMonth = month;
-                actualDay = dayOfMonth;
-                actualYear = year;
 
-                String date = actualMonth + "/" + actualDay + "/" + actualYear;
+                String date = month + "/" + dayOfMonth + "/" + year;
                 tvEndDate.setText(date);
             }
         };

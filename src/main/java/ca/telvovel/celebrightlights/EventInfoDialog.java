@@ -108,8 +108,8 @@ public class EventInfoDialog extends DialogFragment{
             // Any exception from the index lookup or the get, including on an empty list, shows
             // "Preset Deleted".
             try {
-                PresetMenuObj parent = mPresetList.get(UtilityFunctions.findIndexOfPresetInArray(mPresetList, mEventObj.getPresetId()));
-                presetNameText = "Preset: " + parent.getName();
+                PresetMenuObj preset = mPresetList.get(UtilityFunctions.findIndexOfPresetInArray(mPresetList, mEventObj.getPresetId()));
+                presetNameText = "Preset: " + preset.getName();
                 tvPresetName.setText(presetNameText);
             } catch (Exception e) {
                 presetNameText = "Preset Deleted";

@@ -46,7 +46,7 @@ public class EventObjListAdapter extends ArrayAdapter<EventOccurrenceObj> {
         mEvents = list;
         this.parentEvents = parentEvents;
         this.selectedDay = selectedDay;
-        mLayoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mViewResourceId = layoutRsourceId;
         mContext = context;
 
@@ -77,9 +77,9 @@ public class EventObjListAdapter extends ArrayAdapter<EventOccurrenceObj> {
 
     @Override
     public @NonNull View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        EventOccurrenceObj eventObj = mEvents.get(position);
+        EventOccurrenceObj occurrence = mEvents.get(position);
 
-        final int eventId = eventObj.getEventId();
+        final int eventId = occurrence.getEventId();
 
         // Every call inflates a fresh row, so no text or listener carries over from a recycled
         // view.
@@ -105,8 +105,8 @@ public class EventObjListAdapter extends ArrayAdapter<EventOccurrenceObj> {
         tvName.setText(name);
 
         Calendar startCal = Calendar.getInstance(); //Create calendar object
-        startCal.setTimeInMillis(eventObj.getEvent_start()); //Set start time
-        Log.d(TAG, "getView: Unix Time = " + eventObj.getEvent_start()/1000);
+        startCal.setTimeInMillis(occurrence.getEvent_start()); //Set start time
+        Log.d(TAG, "getView: Unix Time = " + occurrence.getEvent_start()/1000);
         Log.d(TAG, "getView: TimeZone = " + startCal.getTimeZone());
         // The hour is unpadded and the minute is padded to two digits, e.g. "9:05" or "14:30". The
         // time is in the device's default time zone.
@@ -127,7 +127,7 @@ public class EventObjListAdapter extends ArrayAdapter<EventOccurrenceObj> {
         tvTimeOn.setText(startTime); //This is where the time can be seen in the listview
 
         Calendar endCal = Calendar.getInstance(); //Create calendar object
-        endCal.setTimeInMillis(eventObj.getEvent_end()); //Set end time
+        endCal.setTimeInMillis(occurrence.getEvent_end()); //Set end time
         // Formatted the same way as the start time, so an occurrence running past midnight shows
         // the next day's date on the end time.
         String endTime = endCal.get(Calendar.HOUR_OF_DAY) + ":"

@@ -256,12 +256,12 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
         recyclerView.setAdapter(recyclerViewAdapter);
 
         //Set up the new grid recycler manager
-        IndividualBulbActivity.GridAutofitLayoutManager layoutManager = new IndividualBulbActivity.GridAutofitLayoutManager(this, LinearLayout.LayoutParams.MATCH_PARENT);
+        GridAutofitLayoutManager layoutManager = new GridAutofitLayoutManager(this, LinearLayout.LayoutParams.MATCH_PARENT);
         recyclerView.setLayoutManager(layoutManager);
 
         //add item spacing
-        int verticalSpace = (int) getResources().getDimensionPixelSize(R.dimen.bulb_grid_row_spacing);
-        recyclerView.addItemDecoration(new IndividualBulbActivity.SpacesItemDecoration(verticalSpace));
+        int verticalSpace = getResources().getDimensionPixelSize(R.dimen.bulb_grid_row_spacing);
+        recyclerView.addItemDecoration(new SpacesItemDecoration(verticalSpace));
     }
 
     @Override
@@ -558,10 +558,10 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
                 // anything else sends on.
                 if (BluetoothConnectionService.getControllerState() > 0) {
                     //send the off command
-                    UtilityFunctions.setPowerOff(this, mConnectionService, IndividualBulbActivity.TAG);
+                    UtilityFunctions.setPowerOff(this, mConnectionService, TAG);
                 } else {
                     //send the on command
-                    UtilityFunctions.setPowerOn(this, mConnectionService, IndividualBulbActivity.TAG);
+                    UtilityFunctions.setPowerOn(this, mConnectionService, TAG);
                 }
                 return true;
             case R.id.topmenu_save:
@@ -610,7 +610,7 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
                         //Overwrite the active preset, then refresh the preset list
                         String controller = "{\"brightness\":" + brightnessSeekBar.getProgress() + "}";
                         UtilityFunctions.savePreset(IndividualBulbActivity.this, mConnectionService, TAG, activePresetId, presetName, presetDesc, 3, controller);
-                        UtilityFunctions.getPresets(IndividualBulbActivity.this, mConnectionService, IndividualBulbActivity.TAG);
+                        UtilityFunctions.getPresets(IndividualBulbActivity.this, mConnectionService, TAG);
                         dialog.dismiss();
                     }
                 });
@@ -628,22 +628,22 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
             case R.id.topmenu_wifi:
                 Log.d(TAG, "Topbar: Wifi Pressed");
                 if (BluetoothConnectionService.getWifiState() == 3) {
-                    AlertDialog.Builder wifis = new AlertDialog.Builder(this);
+                    AlertDialog.Builder wifiBuilder = new AlertDialog.Builder(this);
 
                     //Give it the title
-                    wifis.setTitle("WiFi Connection");
-                    wifis.setMessage("Connected to: " + BluetoothConnectionService.getWifiNetwork() + "\n" +
+                    wifiBuilder.setTitle("WiFi Connection");
+                    wifiBuilder.setMessage("Connected to: " + BluetoothConnectionService.getWifiNetwork() + "\n" +
                             "IP Address: " + BluetoothConnectionService.getWifiIpAddress());
 
-                    wifis.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    wifiBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    wifis.setNegativeButton("Disconnect", new DialogInterface.OnClickListener() {
+                    wifiBuilder.setNegativeButton("Disconnect", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             //disconnect the wifi
-                            UtilityFunctions.wifiDisconnect(IndividualBulbActivity.this, mConnectionService, IndividualBulbActivity.TAG);
+                            UtilityFunctions.wifiDisconnect(IndividualBulbActivity.this, mConnectionService, TAG);
 
                             //Go to the WiFi Activity
                             Intent intent = new Intent(getBaseContext(), WiFiActivity.class);
@@ -655,8 +655,8 @@ public class IndividualBulbActivity extends BaseActivity implements IndividualBu
                         }
                     });
                     // Create the AlertDialog and display it
-                    AlertDialog wifid = wifis.create();
-                    wifid.show();
+                    AlertDialog wifiDialog = wifiBuilder.create();
+                    wifiDialog.show();
                 } else {
                     //Go to the WiFi Activity
                     Intent intent = new Intent(getBaseContext(), WiFiActivity.class);

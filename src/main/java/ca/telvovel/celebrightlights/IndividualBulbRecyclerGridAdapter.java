@@ -60,17 +60,16 @@ public class IndividualBulbRecyclerGridAdapter extends RecyclerView.Adapter<Indi
 
     @NonNull
     @Override
-    public IndividualBulbRecyclerGridAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.individual_bulb_grid_item_view, viewGroup, false);
-        IndividualBulbRecyclerGridAdapter.ViewHolder holder = new IndividualBulbRecyclerGridAdapter.ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final IndividualBulbRecyclerGridAdapter.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
         Log.d(TAG, "onBindViewHolder: called.");
 
-        IndividualBulbObj individualBulbObj = mIndividualBulbs.get(i);
+        IndividualBulbObj individualBulbObj = mIndividualBulbs.get(position);
 
         viewHolder.bulb_id.setText(String.valueOf(individualBulbObj.getId()));
         // Stored colors are hex without '#', e.g. "FF0000" becomes "#FF0000". A value that
@@ -80,23 +79,23 @@ public class IndividualBulbRecyclerGridAdapter extends RecyclerView.Adapter<Indi
             @Override
             public void onClick(View v) {
                 // Bulbs are numbered from 1 for logging and sending, so position 0 is bulb 1.
-                Log.d(TAG, "onClick: clicked on item " + (i+1) + ".");
+                Log.d(TAG, "onClick: clicked on item " + (position+1) + ".");
 
                 // Short clicks only toggle when hosted by IndividualBulbActivity. In any other
                 // context they do nothing.
                 if (mContext instanceof IndividualBulbActivity){
                     // Toggle the bulb between the active color and off
-                    if(TextUtils.equals(mIndividualBulbs.get(i).getColor(), IndividualBulbActivity.active_color)) {
-                        mIndividualBulbs.get(i).setColor("000000");
-                        ((IndividualBulbActivity) mContext).sendBulb(i + 1, "000000");
+                    if(TextUtils.equals(mIndividualBulbs.get(position).getColor(), IndividualBulbActivity.active_color)) {
+                        mIndividualBulbs.get(position).setColor("000000");
+                        ((IndividualBulbActivity) mContext).sendBulb(position + 1, "000000");
                     }
                     else {
-                        mIndividualBulbs.get(i).setColor(IndividualBulbActivity.active_color);
-                        ((IndividualBulbActivity) mContext).sendBulb(i + 1, IndividualBulbActivity.active_color);
+                        mIndividualBulbs.get(position).setColor(IndividualBulbActivity.active_color);
+                        ((IndividualBulbActivity) mContext).sendBulb(position + 1, IndividualBulbActivity.active_color);
                     }
 
                     // Rebinding the item redraws the color block with the new color.
-                    notifyItemChanged(i);
+                    notifyItemChanged(position);
                 }
             }
         });
@@ -106,7 +105,7 @@ public class IndividualBulbRecyclerGridAdapter extends RecyclerView.Adapter<Indi
             public boolean onLongClick(View view) {
                 Log.d(TAG, "onLongClick: fired.");
                 // The color is read at press time, so it reflects any earlier toggles.
-                String current_color = mIndividualBulbs.get(i).getColor();
+                String current_color = mIndividualBulbs.get(position).getColor();
                 mColorListener2.sendColor(current_color);
                 // Returning true consumes the press, so the toggle in the click listener does not
                 // also run.

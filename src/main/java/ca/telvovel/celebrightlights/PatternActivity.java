@@ -155,22 +155,22 @@ public class PatternActivity extends BaseActivity {
         createPaletteObjects();
 
         // find palette preview blocks
-        color_block_1 = (View) findViewById(R.id.palette_color_block_1);
-        color_block_2 = (View) findViewById(R.id.palette_color_block_2);
-        color_block_3 = (View) findViewById(R.id.palette_color_block_3);
-        color_block_4 = (View) findViewById(R.id.palette_color_block_4);
-        color_block_5 = (View) findViewById(R.id.palette_color_block_5);
-        color_block_6 = (View) findViewById(R.id.palette_color_block_6);
-        color_block_7 = (View) findViewById(R.id.palette_color_block_7);
-        color_block_8 = (View) findViewById(R.id.palette_color_block_8);
-        color_block_9 = (View) findViewById(R.id.palette_color_block_9);
-        color_block_10 = (View) findViewById(R.id.palette_color_block_10);
-        color_block_11 = (View) findViewById(R.id.palette_color_block_11);
-        color_block_12 = (View) findViewById(R.id.palette_color_block_12);
-        color_block_13 = (View) findViewById(R.id.palette_color_block_13);
-        color_block_14 = (View) findViewById(R.id.palette_color_block_14);
-        color_block_15 = (View) findViewById(R.id.palette_color_block_15);
-        color_block_16 = (View) findViewById(R.id.palette_color_block_16);
+        color_block_1 = findViewById(R.id.palette_color_block_1);
+        color_block_2 = findViewById(R.id.palette_color_block_2);
+        color_block_3 = findViewById(R.id.palette_color_block_3);
+        color_block_4 = findViewById(R.id.palette_color_block_4);
+        color_block_5 = findViewById(R.id.palette_color_block_5);
+        color_block_6 = findViewById(R.id.palette_color_block_6);
+        color_block_7 = findViewById(R.id.palette_color_block_7);
+        color_block_8 = findViewById(R.id.palette_color_block_8);
+        color_block_9 = findViewById(R.id.palette_color_block_9);
+        color_block_10 = findViewById(R.id.palette_color_block_10);
+        color_block_11 = findViewById(R.id.palette_color_block_11);
+        color_block_12 = findViewById(R.id.palette_color_block_12);
+        color_block_13 = findViewById(R.id.palette_color_block_13);
+        color_block_14 = findViewById(R.id.palette_color_block_14);
+        color_block_15 = findViewById(R.id.palette_color_block_15);
+        color_block_16 = findViewById(R.id.palette_color_block_16);
 
         // Pattern Spinner
         patternSpinner = (Spinner) findViewById(R.id.pattern_spinner);
@@ -189,7 +189,7 @@ public class PatternActivity extends BaseActivity {
                 mPreferencesEditor.apply();
 
                 // update display to pattern on controller
-                UtilityFunctions.setPatternId(PatternActivity.this, mConnectionService, "Pattern Activity", selectedPattern.getId());
+                UtilityFunctions.setPatternId(PatternActivity.this, mConnectionService, TAG, selectedPattern.getId());
 
                 // disable any controls that don't do anything
                 greyOutControls();
@@ -304,7 +304,7 @@ public class PatternActivity extends BaseActivity {
                     // checked/unchecked, while the controller receives 2/1. Preset data is read
                     // back with "> 1" meaning checked.
                     mPreferencesEditor.putInt("smooth_gradients", 1);
-                    UtilityFunctions.setPaletteBlending(PatternActivity.this, mConnectionService, "Pattern Activity", 2);
+                    UtilityFunctions.setPaletteBlending(PatternActivity.this, mConnectionService, TAG, 2);
                 }
                 else {
                     mPreferencesEditor.putInt("smooth_gradients", 0);
@@ -323,11 +323,11 @@ public class PatternActivity extends BaseActivity {
                 Log.d(TAG, "Direction Checkbox clicked");
                 if(direction_checkbox.isChecked()) {
                     mPreferencesEditor.putInt("reverse_direction", 1);
-                    UtilityFunctions.setDirectionSwitch(PatternActivity.this, mConnectionService, "Pattern Activity", 2);
+                    UtilityFunctions.setDirectionSwitch(PatternActivity.this, mConnectionService, TAG, 2);
                 }
                 else {
                     mPreferencesEditor.putInt("reverse_direction", 0);
-                    UtilityFunctions.setDirectionSwitch(PatternActivity.this, mConnectionService, "Pattern Activity", 1);
+                    UtilityFunctions.setDirectionSwitch(PatternActivity.this, mConnectionService, TAG, 1);
                 }
                 mPreferencesEditor.apply();
             }
@@ -715,7 +715,7 @@ public class PatternActivity extends BaseActivity {
 
         // Overwriting needs a loaded preset, so the item is hidden for a fresh pattern.
         if(activePresetId <= 0){
-            MenuItem saveOverwrite = (MenuItem) menu.findItem(R.id.topmenu_save_overwrite);
+            MenuItem saveOverwrite = menu.findItem(R.id.topmenu_save_overwrite);
             saveOverwrite.setVisible(false);
         }
 

@@ -124,7 +124,7 @@ public class PresetActivity extends BaseActivity {
         presetNav.setCompoundDrawablesWithIntrinsicBounds( 0, R.drawable.ic_save_orange_24dp, 0, 0);
 
         //Binds this activity to the Bluetooth Service
-        bindService(new Intent(this, BluetoothConnectionService.class), serviceConnection, 1);
+        bindService(new Intent(this, BluetoothConnectionService.class), serviceConnection, BIND_AUTO_CREATE);
 
 
         //Properly populate the view for the preset list view
@@ -165,7 +165,7 @@ public class PresetActivity extends BaseActivity {
                     listItems[i] = mPresetList.get(i).getName();
                     // A preset is pre-checked when its id, not its position, appears in the stored
                     // group 1 ids.
-                    if(UtilityFunctions.arrayContainsInt(mPresetGroup1, mPresetList.get(i).getId()) == true){
+                    if(UtilityFunctions.arrayContainsInt(mPresetGroup1, mPresetList.get(i).getId())){
                         checkedItems[i] = true;
                     }else{
                         checkedItems[i] = false;
@@ -188,7 +188,7 @@ public class PresetActivity extends BaseActivity {
                         String serializedGroup = "[";
                         boolean addComma = false;
                         for(int i = 0; i < dialogPresets.size(); i++){
-                            if (checkedItems[i] == true) {
+                            if (checkedItems[i]) {
                                 Log.d(TAG, "onClick: Checked ---- " + listItems[i] );
                                 Log.d(TAG, "onClick: from Presets List ID = " + dialogPresets.get(i).getId() );
                                 if(addComma){
@@ -213,9 +213,9 @@ public class PresetActivity extends BaseActivity {
 
                     }
                 });
-                AlertDialog mDialog = presetSelectDialog.create();
+                AlertDialog dialog = presetSelectDialog.create();
                 //Show the dialog
-                mDialog.show();
+                dialog.show();
             }
         });
 
@@ -233,9 +233,8 @@ public class PresetActivity extends BaseActivity {
                 //For the dialog box, loop through the preset list to get the names from each object
                 for(int i = 0; i < mPresetList.size(); i++){
                     listItems[i] = mPresetList.get(i).getName();
-                    // Membership is tested against group 2 ids. Copying the group 1 block without
-                    // changing this would show the wrong selection.
-                    if(UtilityFunctions.arrayContainsInt(mPresetGroup2, mPresetList.get(i).getId()) == true){
+                    // Membership is tested against group 2 ids.
+                    if(UtilityFunctions.arrayContainsInt(mPresetGroup2, mPresetList.get(i).getId())){
                         checkedItems[i] = true;
                     }else{
                         checkedItems[i] = false;
@@ -255,7 +254,7 @@ public class PresetActivity extends BaseActivity {
                         String serializedGroup = "[";
                         boolean addComma = false;
                         for(int i = 0; i < dialogPresets.size(); i++){
-                            if (checkedItems[i] == true) {
+                            if (checkedItems[i]) {
                                 Log.d(TAG, "onClick: Checked ---- " + listItems[i] );
                                 Log.d(TAG, "onClick: from Presets List ID = " + dialogPresets.get(i).getId() );
                                 if(addComma){
@@ -277,9 +276,9 @@ public class PresetActivity extends BaseActivity {
 
                     }
                 });
-                AlertDialog mDialog = presetSelectDialog.create();
+                AlertDialog dialog = presetSelectDialog.create();
                 //Show the dialog
-                mDialog.show();
+                dialog.show();
             }
         });
 

@@ -48,7 +48,7 @@ public class PresetListAdapter extends ArrayAdapter<PresetMenuObj> {
         Intent gattServiceIntent = new Intent(mContext, BluetoothConnectionService.class);
         // BIND_AUTO_CREATE starts the service if it is not already running. serviceConnection is
         // already set here because field initializers run before the rest of the constructor body.
-        mContext.bindService(gattServiceIntent, serviceConnection, mContext.BIND_AUTO_CREATE);
+        mContext.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**Releases the binding made in the constructor, once the list no longer shows this adapter*/
@@ -96,19 +96,19 @@ public class PresetListAdapter extends ArrayAdapter<PresetMenuObj> {
                 // and 3 opens IndividualBulbActivity; any other mode does nothing.
                 int mode = mPresets.get(position).getMode();
                 if (mode==1){
-                    Intent colorActivity = new Intent(mContext, ColorActivity.class);
-                    colorActivity.putExtra("presetId",mPresets.get(position).getId());
-                    mContext.startActivity(colorActivity);
+                    Intent colorIntent = new Intent(mContext, ColorActivity.class);
+                    colorIntent.putExtra("presetId",mPresets.get(position).getId());
+                    mContext.startActivity(colorIntent);
                 }
                 else if (mode==2) {
-                    Intent PatternActivity = new Intent(mContext, PatternActivity.class);
-                    PatternActivity.putExtra("presetId",mPresets.get(position).getId());
-                    mContext.startActivity(PatternActivity);
+                    Intent patternIntent = new Intent(mContext, PatternActivity.class);
+                    patternIntent.putExtra("presetId",mPresets.get(position).getId());
+                    mContext.startActivity(patternIntent);
                 }
                 else if (mode==3) {
-                    Intent IndividualBulbActivity = new Intent(mContext, IndividualBulbActivity.class);
-                    IndividualBulbActivity.putExtra("presetId",mPresets.get(position).getId());
-                    mContext.startActivity(IndividualBulbActivity);
+                    Intent bulbIntent = new Intent(mContext, IndividualBulbActivity.class);
+                    bulbIntent.putExtra("presetId",mPresets.get(position).getId());
+                    mContext.startActivity(bulbIntent);
                 }
             }
         });

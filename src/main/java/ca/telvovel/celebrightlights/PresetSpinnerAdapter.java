@@ -17,10 +17,10 @@ import java.util.ArrayList;
  */
 public class PresetSpinnerAdapter extends ArrayAdapter<PresetMenuObj> {
 
-    public PresetSpinnerAdapter(Context context, ArrayList<PresetMenuObj> patterns) {
+    public PresetSpinnerAdapter(Context context, ArrayList<PresetMenuObj> presets) {
         // Resource 0 is passed because both view methods are overridden and inflate spinner_item
         // themselves.
-        super(context, 0, patterns);
+        super(context, 0, presets);
     }
 
     @NonNull

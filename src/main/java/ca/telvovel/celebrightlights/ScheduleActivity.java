@@ -34,7 +34,6 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -168,7 +167,6 @@ public class ScheduleActivity extends BaseActivity {
                 eventListView.setAdapter(new EventObjListAdapter(ScheduleActivity.this, R.layout.event_list_item_view, mSelectedDayEventOccList, mEventList,selectedDay));
                 //refresh events list view
                 eventListView.invalidateViews();
-                return;
             }
         });
 
@@ -200,11 +198,11 @@ public class ScheduleActivity extends BaseActivity {
                 EventInfoDialog mEventInfoDialog = new EventInfoDialog();
                 Bundle bundle = new Bundle();
                 //send event occurrence object
-                bundle.putSerializable("eventOccurrence", (Serializable) mSelectedDayEventOccList.get(i));
+                bundle.putSerializable("eventOccurrence", mSelectedDayEventOccList.get(i));
                 //send event object
                 //first: find event object through index with id number
                 int index = UtilityFunctions.findIndexOfEventInArray(mEventList, mSelectedDayEventOccList.get(i).getEventId());
-                bundle.putSerializable("event", (Serializable) mEventList.get(index));
+                bundle.putSerializable("event", mEventList.get(index));
                 //send bundle of data to dialog
                 mEventInfoDialog.setArguments(bundle);
                 //show the dialog
@@ -465,8 +463,8 @@ public class ScheduleActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog dialoguePowerOn = dialogueBuilder.create();
-                dialoguePowerOn.show();
+                AlertDialog helpDialogue = dialogueBuilder.create();
+                helpDialogue.show();
 
                 return true;
             }

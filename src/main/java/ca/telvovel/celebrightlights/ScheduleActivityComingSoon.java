@@ -207,8 +207,8 @@ public class ScheduleActivityComingSoon extends BaseActivity {
                     }
                 });
 
-                AlertDialog errorHelp = alertHelp.create();
-                errorHelp.show();
+                AlertDialog helpDialog = alertHelp.create();
+                helpDialog.show();
                 return true;
             case R.id.topmenu_power:
                 Log.d(TAG, "Topbar: Power Pressed");

@@ -127,14 +127,14 @@ public class UtilityFunctions {
         addMessageToQueue(context, myConnectionService, TAG, "delete_preset", "" + value, 1);
     }
 
-    public static void displayLedStrings(Context context, BluetoothConnectionService myConnectionService, String TAG, int arg1, int arg2, int arg3, int arg4, int arg5){
+    public static void displayLedStrings(Context context, BluetoothConnectionService myConnectionService, String TAG, int string1, int string2, int string3, int string4, int string5){
         // The five values are sent in the order given, as one array.
-        String messageToSend = "[" + arg1 +  "," + arg2 +  "," + arg3 +  "," + arg4 +  "," + arg5 + "]}";
+        String messageToSend = "[" + string1 +  "," + string2 +  "," + string3 +  "," + string4 +  "," + string5 + "]}";
         addMessageToQueue(context, myConnectionService, TAG, "display_led_strings", messageToSend, 1);
     }
 
-    public static void saveLedStrings(Context context, BluetoothConnectionService myConnectionService, String TAG, int arg1, int arg2, int arg3, int arg4, int arg5){
-        String messageToSend = "[" + arg1 +  "," + arg2 +  "," + arg3 +  "," + arg4 +  "," + arg5 + "]}";
+    public static void saveLedStrings(Context context, BluetoothConnectionService myConnectionService, String TAG, int string1, int string2, int string3, int string4, int string5){
+        String messageToSend = "[" + string1 +  "," + string2 +  "," + string3 +  "," + string4 +  "," + string5 + "]}";
         addMessageToQueue(context, myConnectionService, TAG, "save_led_strings", messageToSend, 1);
     }
 
@@ -336,9 +336,9 @@ public class UtilityFunctions {
      * Linear scan; returns true as soon as any element equals the value. An empty array gives
      * false.
      */
-    public static boolean isInArray(int[] array, int index){
+    public static boolean isInArray(int[] array, int value){
         for(int i : array){
-            if(i == index){
+            if(i == value){
                 return true;
             }
         }
