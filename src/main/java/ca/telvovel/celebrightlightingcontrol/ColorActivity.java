@@ -595,8 +595,8 @@ public class ColorActivity extends BaseActivity {
     public void onBackPressed() {
         // super.onBackPressed is not called, so this activity is not finished. Back opens
         // HomeActivity on top of it instead.
-        Intent homeActivity1 = new Intent(getBaseContext(), HomeActivity.class);
-        startActivity(homeActivity1);
+        Intent homeIntent = new Intent(getBaseContext(), HomeActivity.class);
+        startActivity(homeIntent);
         overridePendingTransition( 0, 0);
     }
 

@@ -20,8 +20,8 @@ public class ColorPaletteSpinnerAdapter extends ArrayAdapter<ColorPaletteObj> {
     /**
      * Resource 0 is passed because rows are inflated in initView, not by ArrayAdapter.
      */
-    public ColorPaletteSpinnerAdapter(Context context, ArrayList<ColorPaletteObj> colorList) {
-        super(context, 0, colorList);
+    public ColorPaletteSpinnerAdapter(Context context, ArrayList<ColorPaletteObj> colorPaletteList) {
+        super(context, 0, colorPaletteList);
     }
 
     @Override

@@ -40,7 +40,6 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice>{
 
         final BluetoothDevice device = mDevices.get(position);
 
-        LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         // Each call inflates a new row from the constructor's resource. That layout must contain
         // discovered_device_name and discovered_device_id.
         convertView = mLayoutInflater.inflate(mViewResourceId, parent, false);

@@ -385,14 +385,14 @@ public class IndividualBulbActivity extends BaseActivity implements
                 public void onClick(View v) {
                     Log.d(TAG, "onClick: brightness up Clicked");
                     // The step is 50, clamped to 0. Example: 30 - 50 = -20, which is set to 0.
-                    int increased_value = brightnessSeekBar.getProgress() - 50;
+                    int decreased_value = brightnessSeekBar.getProgress() - 50;
                     // If value exceeds the min of the seek bar range...
-                    if (increased_value < 0) {
+                    if (decreased_value < 0) {
                         brightnessSeekBar.setProgress(0);
                     }
                     // Else just decrease the seek bar range by the amount.
                     else {
-                        brightnessSeekBar.setProgress(increased_value);
+                        brightnessSeekBar.setProgress(decreased_value);
                     }
                 }
             });

@@ -328,7 +328,7 @@ public class PatternActivity extends BaseActivity {
                 // The step is max / 10 with integer division. A max of 255 gives a step of 25, and
                 // the result is clamped to max. setProgress fires onProgressChanged, which sends
                 // the new state.
-                int newProgress = oldProgress += brightnessSeekBar.getMax() / 10;
+                int newProgress = oldProgress + brightnessSeekBar.getMax() / 10;
                 if (newProgress > brightnessSeekBar.getMax()) brightnessSeekBar.setProgress(brightnessSeekBar.getMax());
                 else brightnessSeekBar.setProgress(newProgress);
             }
@@ -340,7 +340,7 @@ public class PatternActivity extends BaseActivity {
                 Log.d(TAG, "onClick: brightness down Clicked");
                 int oldProgress = brightnessSeekBar.getProgress();
                 // The step is the same max / 10, clamped at 0.
-                int newProgress = oldProgress -= brightnessSeekBar.getMax() / 10;
+                int newProgress = oldProgress - brightnessSeekBar.getMax() / 10;
                 if (newProgress < 0) brightnessSeekBar.setProgress(0);
                 else brightnessSeekBar.setProgress(newProgress);
             }
@@ -375,7 +375,7 @@ public class PatternActivity extends BaseActivity {
             public void onClick(View view) {
                 Log.d(TAG, "onClick: speed up Clicked");
                 int oldProgress = speedSeekBar.getProgress();
-                int newProgress = oldProgress += speedSeekBar.getMax() / 10;
+                int newProgress = oldProgress + speedSeekBar.getMax() / 10;
                 if (newProgress > speedSeekBar.getMax()) speedSeekBar.setProgress(speedSeekBar.getMax());
                 else speedSeekBar.setProgress(newProgress);
             }
@@ -386,7 +386,7 @@ public class PatternActivity extends BaseActivity {
             public void onClick(View view) {
                 Log.d(TAG, "onClick: speed down Clicked");
                 int oldProgress = speedSeekBar.getProgress();
-                int newProgress = oldProgress -= speedSeekBar.getMax() / 10;
+                int newProgress = oldProgress - speedSeekBar.getMax() / 10;
                 if (newProgress < 0) speedSeekBar.setProgress(0);
                 else speedSeekBar.setProgress(newProgress);
             }
@@ -422,7 +422,7 @@ public class PatternActivity extends BaseActivity {
             public void onClick(View view) {
                 Log.d(TAG, "onClick: density up Clicked");
                 int oldProgress = densitySeekBar.getProgress();
-                int newProgress = oldProgress += densitySeekBar.getMax() / 10;
+                int newProgress = oldProgress + densitySeekBar.getMax() / 10;
                 if (newProgress > densitySeekBar.getMax()) densitySeekBar.setProgress(densitySeekBar.getMax());
                 else densitySeekBar.setProgress(newProgress);
             }
@@ -433,7 +433,7 @@ public class PatternActivity extends BaseActivity {
             public void onClick(View view) {
                 Log.d(TAG, "onClick: density down Clicked");
                 int oldProgress = densitySeekBar.getProgress();
-                int newProgress = oldProgress -= densitySeekBar.getMax() / 10;
+                int newProgress = oldProgress - densitySeekBar.getMax() / 10;
                 if (newProgress < 0) densitySeekBar.setProgress(0);
                 else densitySeekBar.setProgress(newProgress);
             }
@@ -641,7 +641,7 @@ public class PatternActivity extends BaseActivity {
                 else UtilityFunctions.setPowerOn(this, mConnectionService, TAG);
                 return true;
             case R.id.topmenu_bluetooth:
-                Log.i("Pattern Activity", "topbar Bluetooth Selected");
+                Log.i(TAG, "topbar Bluetooth Selected");
                 Intent connectIntent = new Intent(getBaseContext(), ConnectDialogActivity.class);
                 startActivity(connectIntent);
                 overridePendingTransition(0,0);
@@ -857,12 +857,12 @@ public class PatternActivity extends BaseActivity {
 
         // Each built-in palette repeats a short color group to fill all 16 slots.
         String[] rgbk = {"ff0000", "00ff00", "0000ff", "000000", "ff0000", "00ff00", "0000ff", "000000", "ff0000", "00ff00", "0000ff", "000000", "ff0000", "00ff00", "0000ff", "000000"};
-        ColorPaletteObj ddcrgb = new ColorPaletteObj(1, "RGBK", rgbk);
-        mColorPaletteList.add(ddcrgb);
+        ColorPaletteObj rgbkPalette = new ColorPaletteObj(1, "RGBK", rgbk);
+        mColorPaletteList.add(rgbkPalette);
 
         String[] rgbw = {"ff0000", "00ff00", "0000ff", "ffffff", "ff0000", "00ff00", "0000ff", "ffffff", "ff0000", "00ff00", "0000ff", "ffffff", "ff0000", "00ff00", "0000ff", "ffffff"};
-        ColorPaletteObj rgb = new ColorPaletteObj(2, "RGBW", rgbw);
-        mColorPaletteList.add(rgb);
+        ColorPaletteObj rgbwPalette = new ColorPaletteObj(2, "RGBW", rgbw);
+        mColorPaletteList.add(rgbwPalette);
 
         String[] whitestripes = {"000000", "000000", "000000", "ffffff", "000000", "000000", "000000", "ffffff", "000000", "000000", "000000",
                 "ffffff", "000000", "000000", "000000", "ffffff"};
@@ -910,20 +910,20 @@ public class PatternActivity extends BaseActivity {
     // Create the pattern objects listed in the pattern spinner
     private void createPatternObjects() {
 
-        PatternObj pattern00 = new PatternObj(1, "Twinkle", "Twinkle like old school christmas lights", true,  true,  true, false);
-                mPatternList.add(pattern00);
+        PatternObj twinkle = new PatternObj(1, "Twinkle", "Twinkle like old school christmas lights", true,  true,  true, false);
+                mPatternList.add(twinkle);
 
 
 
-        PatternObj pattern10 = new PatternObj(2, "Scrolling", "Scroll through the color palette",  true,  true,  true, true);
-                mPatternList.add(pattern10);
+        PatternObj scrolling = new PatternObj(2, "Scrolling", "Scroll through the color palette",  true,  true,  true, true);
+                mPatternList.add(scrolling);
 
-        PatternObj pattern11 = new PatternObj(3, "Noise", "Randomly blink colors from the palette", true,  true,  false, false);
-                mPatternList.add(pattern11);
+        PatternObj noise = new PatternObj(3, "Noise", "Randomly blink colors from the palette", true,  true,  false, false);
+                mPatternList.add(noise);
 
 
-        PatternObj pattern13 = new PatternObj(5, "Confetti", "colored speckles that blink in and fade out smoothly", true,  true,  true, false);
-                mPatternList.add(pattern13);
+        PatternObj confetti = new PatternObj(5, "Confetti", "colored speckles that blink in and fade out smoothly", true,  true,  true, false);
+                mPatternList.add(confetti);
 
 
     }

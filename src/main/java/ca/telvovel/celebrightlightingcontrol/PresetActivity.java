@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * with the list the controller sends once the service is bound.
  */
 public class PresetActivity extends BaseActivity {
-    private static final String TAG = "Pattern Activity";
+    private static final String TAG = "Preset Activity";
     LinearLayout bottomNavBar;
     ConstraintLayout dynamicContent;
     BluetoothConnectionService mConnectionService;
@@ -60,10 +60,10 @@ public class PresetActivity extends BaseActivity {
         mPresetListSerialized = mPreferences.getString("preset_list","[]");
         Log.d(TAG, "JSON mPresetList string = " + mPresetListSerialized);
 
-        Type founderSetType = new TypeToken<ArrayList<PresetMenuObj>>() {}.getType();
+        Type presetListType = new TypeToken<ArrayList<PresetMenuObj>>() {}.getType();
         // The adapter below holds this same list instance, so later updates must clear and add to
         // it rather than reassign it, or the ListView keeps showing the old list.
-        mPresetList = new Gson().fromJson(mPresetListSerialized, founderSetType);
+        mPresetList = new Gson().fromJson(mPresetListSerialized, presetListType);
 
         /*Inflate the view into the dynamic content part of the main activity*/
         dynamicContent = findViewById(R.id.dynamicContent);

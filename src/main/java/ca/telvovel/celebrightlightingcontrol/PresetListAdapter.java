@@ -53,12 +53,12 @@ public class PresetListAdapter extends ArrayAdapter<PresetMenuObj> {
     @NonNull
     @Override
     public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        final PresetMenuObj patternToWorkWith = mPresets.get(position);
+        final PresetMenuObj presetToWorkWith = mPresets.get(position);
         // A new row is inflated on every call; convertView is never reused.
         convertView = mLayoutInflater.inflate(mViewResourceId, parent, false);
 
-        TextView patternName = (TextView) convertView.findViewById(R.id.pattern_name);
-        TextView patternDesc = (TextView) convertView.findViewById(R.id.pattern_desc);
+        TextView presetName = (TextView) convertView.findViewById(R.id.pattern_name);
+        TextView presetDesc = (TextView) convertView.findViewById(R.id.pattern_desc);
         ImageView editPresetButton = (ImageView) convertView.findViewById(R.id.edit);
         ImageView deletePresetButton = (ImageView) convertView.findViewById(R.id.delete);
 
@@ -124,8 +124,8 @@ public class PresetListAdapter extends ArrayAdapter<PresetMenuObj> {
         });
 
         //populate the name and description
-        patternName.setText(patternToWorkWith.getName());
-        patternDesc.setText(patternToWorkWith.getDesc());
+        presetName.setText(presetToWorkWith.getName());
+        presetDesc.setText(presetToWorkWith.getDesc());
 
         return convertView;
     }

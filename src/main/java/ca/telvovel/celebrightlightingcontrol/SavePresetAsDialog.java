@@ -21,7 +21,7 @@ import android.widget.EditText;
  */
 public class SavePresetAsDialog extends DialogFragment {
 
-    private static final String TAG = "ColorpickerDialog";
+    private static final String TAG = "SavePresetAsDialog";
 
     private Button cancelButton;
     private Button okButton;

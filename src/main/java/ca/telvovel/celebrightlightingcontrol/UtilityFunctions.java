@@ -198,7 +198,6 @@ public class UtilityFunctions {
      * {1, 2, 4} give 3, and for type 3 stored ids {51, 52} give 53.
      */
     public static int findAvailablePresetSlot(int controllerType, Context context) {
-        ArrayList<Integer> freeSlot = new ArrayList<>();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String json = sharedPreferences.getString("preset_list", "");
         Log.d(TAG, "JSON mPresetList string = " + json);
@@ -236,8 +235,8 @@ public class UtilityFunctions {
     public static boolean isInArray(int[] array, int value) {
         boolean isInArray = false;
 
-        for (int isInArrayIndex : array)
-            if (isInArrayIndex == value) {
+        for (int element : array)
+            if (element == value) {
                 isInArray = true;
                 break;
             }
