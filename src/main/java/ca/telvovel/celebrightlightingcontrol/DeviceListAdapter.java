@@ -20,7 +20,6 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice>{
     private LayoutInflater mLayoutInflater;
     private ArrayList<BluetoothDevice> mDevices;
     private int mViewResourceId;
-    private Context mContext;
 
     /**
      * ArrayAdapter keeps the given list itself rather than a copy, so mDevices is the caller's
@@ -31,7 +30,6 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice>{
         mDevices = devices;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mViewResourceId = resource;
-        mContext = context;
     }
 
     @NonNull

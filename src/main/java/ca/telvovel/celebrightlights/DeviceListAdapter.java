@@ -21,14 +21,12 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice>{
     private LayoutInflater mLayoutInflater;
     private ArrayList<BluetoothDevice> mDevices;
     private int mViewResourceId;
-    private Context mContext;
 
     public DeviceListAdapter(Context context, int resource, ArrayList<BluetoothDevice> devices ) {
         super(context, resource, devices);
         mDevices = devices;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mViewResourceId = resource;
-        mContext = context;
     }
 
     @NonNull
